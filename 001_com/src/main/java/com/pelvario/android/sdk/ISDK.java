@@ -6,12 +6,11 @@ import java.util.List;
 
 /**
  * Public contract an app uses to report setup, gameplay events and end-of-play data. setDeviceInfo
- * takes height first and width second. Both are int, so swapping them still compiles and silently
- * exchanges the dimensions.
+ * takes width first and height second.
  */
 public interface ISDK {
 	// Initialize SDK
-	public void setDeviceInfo(int heigth_pixels, int witdth_pixels);
+	public void setDeviceInfo(int width_pixels, int heigth_pixels);
 	public void setDeveloperCredentials(String api_user, String api_key);
 	public void setDeveloperHandler(PelvarioAsyncResponseHandler handler);
 	

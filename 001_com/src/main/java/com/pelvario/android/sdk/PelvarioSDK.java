@@ -68,11 +68,11 @@ public class PelvarioSDK implements ISDK {
     }
 
     /**
-     * Height comes before width here, matching ISDK and the forwarded call.
+     * Width comes before height here, matching ISDK and the forwarded call.
      */
     @Override
-    public void setDeviceInfo(int heigth_pixels, int width_pixels) {
-        _pelvario_SDK.setDeviceInfo(heigth_pixels, width_pixels);
+    public void setDeviceInfo(int width_pixels, int heigth_pixels) {
+        _pelvario_SDK.setDeviceInfo(width_pixels, heigth_pixels);
     }
 
     @Override

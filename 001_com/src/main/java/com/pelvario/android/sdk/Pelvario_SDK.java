@@ -210,7 +210,7 @@ public class Pelvario_SDK implements ISDK {
 		rawdataVars = new RawdataVars();
 		resetStartPlaying();
 
-		queue = new Queue(context);
+		queue = new Queue(context, this);
 		this.context = context;
 		staticResponseHandler = new PelvarioAsyncResponseHandler();
 	}
@@ -1599,7 +1599,7 @@ public class Pelvario_SDK implements ISDK {
 	public PelvarioResponse startAnimation(String element_id, List<Integer> st_pos, String type) {
 
 		PelvarioResponse response = PelvarioResponse.Valid;
-    	String final_type = type;
+    	String final_type = type.toLowerCase(LOC_ENG);
 
 		if (!rawdataVars.element_ids.contains(element_id.toLowerCase(LOC_ENG))) {
 			if (Conf.D) Log.w(LOG_TAG, "Animation not related to any valid element: '" + element_id + "'");
@@ -1614,7 +1614,7 @@ public class Pelvario_SDK implements ISDK {
 		 * Check if the type is a valid type. 
 		 * If NOT: animation type = defaultAnimationType = 'linear_translation' ( represented in final_type).
 		 */
-		if (!rawdataVars.possibleAnimTypes.contains(type)){
+		if (!rawdataVars.possibleAnimTypes.contains(final_type)){
 			if (Conf.D) Log.w(LOG_TAG, "Invalid Animation type");
 			final_type = defaultAnimationType;
 			response = PelvarioResponse.InvalidAnimationType;
@@ -1820,7 +1820,7 @@ public class Pelvario_SDK implements ISDK {
 			return PelvarioResponse.InvalidElementId;
 		}
 		
-		String element_id_candidate = element_id;
+		String element_id_candidate = element_id.toLowerCase(LOC_ENG);
 		if (!rawdataVars.element_ids.contains(element_id_candidate)) {
 			if (Conf.D)
 				Log.w(LOG_TAG, "Evaluate Element '" + element_id_candidate

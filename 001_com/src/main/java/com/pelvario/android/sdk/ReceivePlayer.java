@@ -1,0 +1,22 @@
+package com.pelvario.android.sdk;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Receives the Pelvario App's reply to getPlayerUUIDFromApp (action
+ * com.pelvario.android.sdk.ReceivePlayer, extra "player_uuid") and hands the player to the SDK.
+ */
+public class ReceivePlayer extends BroadcastReceiver {
+
+	static final String EXTRA_PLAYER_UUID = "player_uuid";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String player_uuid = intent.getStringExtra(EXTRA_PLAYER_UUID);
+		Log.i("PelvarioSDK", "Player received from the Pelvario App: " + player_uuid);
+		PelvarioSDK.getPelvarioSDK(context).setPlayerUUID(player_uuid);
+	}
+}

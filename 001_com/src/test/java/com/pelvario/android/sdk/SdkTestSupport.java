@@ -1,0 +1,133 @@
+package com.pelvario.android.sdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Looper;
+
+import com.pelvario.android.sdk.database.DatabaseSqlPelvario;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
+
+import stubs.ApiServer;
+
+/** Shared by the SDK modules' tests: the API stand-in seeded for a test, and waiting for the SDK's callbacks. */
+public class SdkTestSupport {
+
+	public static final String API_USER = "test_developer";
+	public static final String API_KEY = "test_api_key";
+	public static final String CONTENTAPP_UUID = "0123456789abcdef0123456789abcdef";
+	public static final String CONTENT_UUID = "11111111111111111111111111111111";
+	public static final String SUBCONTENT_UUID = "22222222222222222222222222222222";
+	public static final String PLAYER_UUID = "fedcba9876543210fedcba9876543210";
+
+	public static int tutorId;
+
+	/** The stand-in, emptied and seeded with a developer, a content app, a tutor and its player; the SDK's singletons forgotten. */
+	public static ApiServer server() throws Exception {
+		ApiServer server = ApiServer.start();
+		server.reset();
+		server.addDeveloper(API_USER, API_KEY);
+		server.addContentApp(CONTENTAPP_UUID);
+		tutorId = server.addTutor("tutor@example.com", "secret", "female");
+		server.addPlayer(PLAYER_UUID, "Alex", 60, "male", tutorId);
+		setStatic(DatabaseSqlPelvario.class, "instance", null);
+		setStatic(PelvarioSDK.class, "_pelvarioSDK", null);
+		return server;
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper (where the SDK's HTTP answers arrive) until the condition holds, 20 s at most. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("Timed out waiting for the SDK's callback");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Waits until the handler saw a callback whose name starts with the given one, and returns it. */
+	public static String waitForCallback(final RecordingHandler handler, final String name) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return handler.find(name) != null;
+			}
+		});
+		return handler.find(name);
+	}
+
+	/**
+	 * Android lets an app that targets an API below 21 start a service with an implicit intent (it only
+	 * logs a warning); Robolectric refuses it for every target. The SDK's hosts target API 19
+	 * (src/test/AndroidManifest.xml), so robolectric.properties puts back the platform's rule.
+	 */
+	@Implements(className = "android.app.ContextImpl")
+	public static class ShadowPreLollipopContextImpl extends ShadowContextImpl {
+		@Override
+		protected void validateServiceIntent(Intent service) {
+			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+				super.validateServiceIntent(service);
+			}
+		}
+	}
+
+	/** Records every callback as "name" or "name: description". */
+	public static class RecordingHandler extends PelvarioAsyncResponseHandler {
+		public final List<String> calls = new ArrayList<String>();
+
+		public synchronized String find(String name) {
+			for (String call : calls) {
+				if (call.startsWith(name)) {
+					return call;
+				}
+			}
+			return null;
+		}
+
+		synchronized void add(String call) {
+			calls.add(call);
+		}
+
+		@Override public void onSuccessContentApp() { add("onSuccessContentApp"); }
+		@Override public void onFailureContentApp(String d) { add("onFailureContentApp: " + d); }
+		@Override public void onSuccessGetPlayerByUUID() { add("onSuccessGetPlayerByUUID"); }
+		@Override public void onFailureGetPlayerByUUID(String d) { add("onFailureGetPlayerByUUID: " + d); }
+		@Override public void onSuccessCreateGameplay() { add("onSuccessCreateGameplay"); }
+		@Override public void onFailureCreateGameplay(String d) { add("onFailureCreateGameplay: " + d); }
+		@Override public void onSuccessCloseGameplay() { add("onSuccessCloseGameplay"); }
+		@Override public void onFailureCloseGameplay(String d) { add("onFailureCloseGameplay: " + d); }
+		@Override public void onSuccessVideoRawData() { add("onSuccessVideoRawData"); }
+		@Override public void onFailureVideoRawData(String d) { add("onFailureVideoRawData: " + d); }
+		@Override public void onSuccessEbookRawData() { add("onSuccessEbookRawData"); }
+		@Override public void onFailureEbookRawData(String d) { add("onFailureEbookRawData: " + d); }
+		@Override public void onSuccessGameRawData() { add("onSuccessGameRawData"); }
+		@Override public void onFailureGameRawdata(String d) { add("onFailureGameRawdata: " + d); }
+		@Override public void onSuccessNewPlayer() { add("onSuccessNewPlayer"); }
+		@Override public void onFailureNewPlayer(String d) { add("onFailureNewPlayer: " + d); }
+		@Override public void onSuccessNewAnonymousPlayer(Player p) { add("onSuccessNewAnonymousPlayer: " + p.getNickname()); }
+		@Override public void onFailureNewAnonymousPlayer(String d) { add("onFailureNewAnonymousPlayer: " + d); }
+		@Override public void onSuccessPlayerList(List<Player> players) { add("onSuccessPlayerList: " + players.size()); }
+		@Override public void onFailurePlayerList(String d) { add("onFailurePlayerList: " + d); }
+		@Override public void onSuccessLogin() { add("onSuccessLogin"); }
+		@Override public void onFailureLogin(String d) { add("onFailureLogin: " + d); }
+		@Override public void onSuccessLogout() { add("onSuccessLogout"); }
+		@Override public void onFailureLogout(String d) { add("onFailureLogout: " + d); }
+	}
+}

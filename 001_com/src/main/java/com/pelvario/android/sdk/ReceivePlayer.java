@@ -11,11 +11,9 @@ import android.util.Log;
  */
 public class ReceivePlayer extends BroadcastReceiver {
 
-	static final String EXTRA_PLAYER_UUID = "player_uuid";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String player_uuid = intent.getStringExtra(EXTRA_PLAYER_UUID);
+		String player_uuid = intent.getStringExtra("player_uuid");
 		Log.i("PelvarioSDK", "Player received from the Pelvario App: " + player_uuid);
 		PelvarioSDK.getPelvarioSDK(context).setPlayerUUID(player_uuid);
 	}

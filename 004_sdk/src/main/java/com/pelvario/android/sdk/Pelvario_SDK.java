@@ -161,8 +161,8 @@ public class Pelvario_SDK implements ISDK {
 		List<String> possibleVehicleSubcategories = Arrays.asList("ship", "plane", "train", "bike", "car", "bus");
         List<String> possibleElementTypes = Arrays.asList("static_object", "animated_object");
         List<String> possibleElementSubTypes = Arrays.asList("photo_object", "draw_object", "picture_object");
-        List<String> possibleElementDimensions = Arrays.asList("2D", "2.5D", "3D");
-        List<String> possibleAnimTypes = Arrays.asList("LINEAR_TRANSLATION", "NON_LINEAR_TRANSLATION", "SPIN", "FADE_IN", "FADE_OUT");
+        List<String> possibleElementDimensions = Arrays.asList("2d", "2.5d", "3d");
+        List<String> possibleAnimTypes = Arrays.asList("linear_translation", "non_linear_translation", "spin", "fade_in", "fade_out");
         List<String> possibleDynamicFieldTypes = Arrays.asList("int", "string", "float", "bool", "constant", "list", "dict");
         List<String> possibleOutputValues = Arrays.asList("success", "error", "none");
 		List<String> tempAnim_ids = new ArrayList<String>();
@@ -1683,7 +1683,7 @@ public class Pelvario_SDK implements ISDK {
 		}
 		
 		// Verify that animation's type is valid
-		if (!rawdataVars.possibleAnimTypes.contains(type)) {
+		if (!rawdataVars.possibleAnimTypes.contains(type.toLowerCase(LOC_ENG))) {
             if (Conf.D) Log.w(LOG_TAG, "Invalid Animation type");
             return PelvarioResponse.InvalidAnimationType;
         }
@@ -1691,7 +1691,7 @@ public class Pelvario_SDK implements ISDK {
 		rawdataVars.order_anim++;
 		rawdataVars.tempAnim_ids.add(element_id.toLowerCase(LOC_ENG));
 
-		TemporalAnimation temp = new TemporalAnimation(element_id.toLowerCase(LOC_ENG),st_pos,type,setTimestamp(),rawdataVars.order_anim);
+		TemporalAnimation temp = new TemporalAnimation(element_id.toLowerCase(LOC_ENG),st_pos,type.toLowerCase(LOC_ENG),setTimestamp(),rawdataVars.order_anim);
 		rawdataVars.tempAnim.add(temp);
 		
 		return PelvarioResponse.Valid;
@@ -2175,7 +2175,7 @@ public class Pelvario_SDK implements ISDK {
 	
 	private void resetDraggingValues() {		
         rawdataVars.element_id = null;
-        rawdataVars.pos_dragging.clear();
+        rawdataVars.pos_dragging = null;
         rawdataVars.startDragging = 0;
 	}
 

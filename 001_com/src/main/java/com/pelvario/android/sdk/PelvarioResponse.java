@@ -78,4 +78,14 @@ public enum PelvarioResponse {
 
 	// Modules     
 	GamePlayAlreadyOpen,
-	ContentUuidNotSet}
+	ContentUuidNotSet,
+
+	// SDK v2
+	NullObject,
+	NonUniqueId,
+	InvalidId,
+	InvalidSize,
+	InvalidElement,
+	NoRelatedElement,
+	RawdataNotInitialized,
+	ContentUUIDNotSet}

@@ -191,10 +191,10 @@ public class Pelvario_SDK {
 	 */
 	public void onResumePelvario() {
 		Log.i(LOG_TAG, "--- Activated PelvarioSDK - Version: " + "2.3.1" + " ---");
-		if ("beta".equals(Conf.server)){
+		if ("beta".equals(Conf.SERVER)){
 			Log.i(LOG_TAG, "--- Development Servers ---");
 		}
-		if ("api".equals(Conf.server)){
+		if ("api".equals(Conf.SERVER)){
 			Log.i(LOG_TAG, "--- Production Servers ---");
 		}
 		
@@ -214,7 +214,7 @@ public class Pelvario_SDK {
 		isReceiverRegistered = true;
 			
 		// Ask for the player unless the automated pause/resume management is disabled
-		if(receiverHandler != null && !Conf.resume_and_pause_deactivated){
+		if(receiverHandler != null && !Conf.resumeAndPauseDeactivated){
 			getPlayerUUIDFromApp();
 		}
 		
@@ -231,7 +231,7 @@ public class Pelvario_SDK {
 	 * </p>
 	 */
 	public void clearReceivers(){
-		if (Conf.resume_and_pause_deactivated == true){
+		if (Conf.resumeAndPauseDeactivated == true){
 			Log.i(LOG_TAG, "--- PelvarioSDK Receivers cleared ---");
 			// Unregister the player Receiver
 			if (isReceiverRegistered){
@@ -258,7 +258,7 @@ public class Pelvario_SDK {
 	 * @return the full created URL
 	 */
 	private String createAPIURL(String resourceURL) {
-		String full_URL = PROTOCOL + Conf.server + DOMAIN + API_VERSION + resourceURL;
+		String full_URL = PROTOCOL + Conf.SERVER + DOMAIN + API_VERSION + resourceURL;
 	
 		if (full_URL.contains("?")) {
 			full_URL += "&";
@@ -868,7 +868,7 @@ public class Pelvario_SDK {
 		}
 
 		// Registers the receiver when the automated pause/resume management is disabled
-		if (Conf.resume_and_pause_deactivated == true){
+		if (Conf.resumeAndPauseDeactivated == true){
 			onResumePelvario();
 		}
 

@@ -1134,6 +1134,8 @@ public class Pelvario_SDK implements ISDK{
 	private void resetStartPlaying() {
 		rawdataVars.element_ids.clear();
 		rawdataVars.goal_ids.clear();
+		rawdataVars.element_list.clear();
+		rawdataVars.goal_list.clear();
 		rawdataVars.startRawdata = DefaultValues.unstarted_rawdata;
 		rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 		rawdataVars.element_id = null;

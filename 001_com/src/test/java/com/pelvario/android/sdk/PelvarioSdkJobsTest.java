@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.ApiServer;
 
@@ -71,11 +68,6 @@ public class PelvarioSdkJobsTest {
 		return sdk;
 	}
 
-	private void network(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
-	}
 
 	private long queuedRows() {
 		return DatabaseUtils.queryNumEntries(DatabaseSqlPelvario.getInstance(context).getReadableDatabase(), "Pelvario");
@@ -215,7 +207,7 @@ public class PelvarioSdkJobsTest {
 
 	@Test
 	public void queueKeepsRequestsOfflineAndSendsThemInOrderWithRetries() throws Exception {
-		network(false);
+		network(context, false);
 		Pelvario_SDK sdk = newSdk();
 		sdk.setContentAppUUID(CONTENTAPP_UUID);
 		sdk.setPlayerUUID(PLAYER_UUID);
@@ -223,7 +215,7 @@ public class PelvarioSdkJobsTest {
 		assertTrue(server.requests().isEmpty());
 
 		// Back online, but paused: the polling is stopped until onResume.
-		network(true);
+		network(context, true);
 		sdk.onPausePelvario();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertTrue(server.requests().isEmpty());
@@ -241,7 +233,7 @@ public class PelvarioSdkJobsTest {
 		assertEquals(4 + 3, server.requests().size());
 		assertEquals(0, queuedRows());
 
-		network(false);
+		network(context, false);
 		sdk.setContentAppUUID(CONTENTAPP_UUID);
 		assertEquals(1, queuedRows());
 		sdk.disposeDB();

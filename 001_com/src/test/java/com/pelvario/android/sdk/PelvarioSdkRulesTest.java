@@ -3,10 +3,8 @@ package com.pelvario.android.sdk;
 import static com.pelvario.android.sdk.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +29,7 @@ public class PelvarioSdkRulesTest {
 	public void setUp() throws Exception {
 		server();
 		context = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(context, false);
 		sdk = new Pelvario_SDK(context);
 		sdk.setDeviceInfo(800, 480);
 		sdk.setDeveloperHandler(handler);

@@ -13,8 +13,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.ApiServer;
 
@@ -83,11 +80,6 @@ public class Pelvario004JobsTest {
 		waitForCallback(handler, "onSuccessPlayerList");
 	}
 
-	private void network(boolean up) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(up ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
-	}
 
 	@Test
 	public void setUpFindsTheContentApp() throws Exception {
@@ -162,11 +154,11 @@ public class Pelvario004JobsTest {
 
 	@Test
 	public void queueKeepsRequestsOfflineAndRetriesErrors() throws Exception {
-		network(false);
+		network(context, false);
 		sdk.setContentAppUUID(CONTENTAPP_UUID);
 		sdk.setPlayerUUID(PLAYER_UUID);
 		assertTrue(server.requests().isEmpty());
-		network(true);
+		network(context, true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		waitForCallback(handler, "onSuccessGetPlayerByUUID");
 		assertEquals(Arrays.asList("GET /api/v1/contentapp/", "GET /api/v1/player/", "GET /api/v1/tutor/" + tutorId),
@@ -245,7 +237,7 @@ public class Pelvario004JobsTest {
 
 	@Test
 	public void lowerCaseVocabulariesAndTheCallersDragPosition() throws Exception {
-		network(false);
+		network(context, false);
 		sdk.setPlayerUUID(PLAYER_UUID);
 		sdk.createGameplay(SUBCONTENT_UUID);
 		sdk.startPlaying();

@@ -3,11 +3,9 @@ package com.pelvario.android.sdk;
 import static com.pelvario.android.sdk.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.DatabaseUtils;
-import android.net.ConnectivityManager;
 
 import com.pelvario.android.sdk.database.DatabaseSqlPelvario;
 import com.pelvario.android.sdk.elements.Element;
@@ -116,7 +114,7 @@ public class Pelvario005Test {
 
 	@Test
 	public void disposeDBEmptiesTheQueue() {
-		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(context, false);
 		sdk.setContentAppUUID(CONTENTAPP_UUID);
 		sdk.setPlayerUUID(PLAYER_UUID);
 		assertEquals(2, DatabaseUtils.queryNumEntries(DatabaseSqlPelvario.getInstance(context).getReadableDatabase(), "Pelvario"));

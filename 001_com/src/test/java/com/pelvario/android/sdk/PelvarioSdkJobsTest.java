@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 
@@ -104,9 +101,7 @@ public class PelvarioSdkJobsTest {
 		facade.setDeveloperHandler(appHandler);
 		facade.onResumePelvario();
 		facade.getPlayerUUIDFromApp();
-		Intent asked = shadowOf((Application) context).getNextStartedService();
-		assertEquals("com.xamarin.ServicePelvario", asked.getAction());
-		context.sendBroadcast(new Intent(asked.getStringExtra("BroadCastToPelvario")).putExtra("player_uuid", PLAYER_UUID));
+		assertEquals("com.xamarin.ServicePelvario", answerAsPelvarioApp(PLAYER_UUID).getAction());
 		waitForCallback(appHandler, "onSuccessGetPlayerByUUID");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(1, appHandler.calls.size());
@@ -247,11 +242,7 @@ public class PelvarioSdkJobsTest {
 		assertFalse(sdk.returnToPelvarioApp(activity));
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
 
-		ComponentName app = new ComponentName("com.pelvario.pelvario", "com.pelvario.pelvario.MainActivity");
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
-		shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, launcher);
+		installPelvarioApp(context, "com.pelvario.pelvario");
 		assertTrue(sdk.returnToPelvarioApp(activity));
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertNotNull(started);

@@ -3,8 +3,11 @@ package com.pelvario.android.sdk;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -53,6 +56,23 @@ public class SdkTestSupport {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);
+	}
+
+	/** Plays the Pelvario App: answers the SDK's last request for the player with its reply broadcast. Returns the request. */
+	public static Intent answerAsPelvarioApp(String playerUuid) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent asked = shadowOf(app).getNextStartedService();
+		app.sendBroadcast(new Intent(asked.getStringExtra("BroadCastToPelvario")).putExtra("player_uuid", playerUuid));
+		return asked;
+	}
+
+	/** Installs a launchable Pelvario App under the given package. */
+	public static void installPelvarioApp(Context context, String packageName) {
+		ComponentName app = new ComponentName(packageName, packageName + ".MainActivity");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
+		shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, launcher);
 	}
 
 	/** Takes the device's network down, or brings it back. */

@@ -1,15 +1,11 @@
 package com.pelvario.adobe.ane;
 
 import static com.pelvario.android.sdk.SdkTestSupport.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.ApiServer;
 
@@ -33,9 +29,7 @@ public class AirRuntimeRun {
 		call("initFunction", API_USER, API_KEY, 800, 480, "beta", true);
 		call("onResumePelvario");
 		// The Pelvario App answers with the player.
-		Application app = RuntimeEnvironment.getApplication();
-		Intent asked = shadowOf(app).getNextStartedService();
-		app.sendBroadcast(new Intent(asked.getStringExtra("BroadCastToPelvario")).putExtra("player_uuid", PLAYER_UUID));
+		answerAsPelvarioApp(PLAYER_UUID);
 		waitFor(() -> server.requests().contains("GET /api/v1/tutor/" + tutorId));
 		call("createGameplay", SUBCONTENT_UUID);
 		waitFor(() -> air.context.getStatusEvents().contains("onSuccessCreateGameplay|"));

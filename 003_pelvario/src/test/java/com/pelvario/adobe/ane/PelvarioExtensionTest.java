@@ -4,10 +4,7 @@ import static com.pelvario.android.sdk.SdkTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
 
 import com.pelvario.android.sdk.dynamicfields.DynamicField;
 
@@ -18,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.ApiServer;
 
@@ -39,9 +35,7 @@ public class PelvarioExtensionTest {
 	private void startGameplay() throws Exception {
 		assertEquals("Valid", air.call("initFunction", API_USER, API_KEY, 800, 480, "beta", true));
 		assertEquals("Valid", air.call("onResumePelvario"));
-		Application app = RuntimeEnvironment.getApplication();
-		Intent asked = shadowOf(app).getNextStartedService();
-		app.sendBroadcast(new Intent(asked.getStringExtra("BroadCastToPelvario")).putExtra("player_uuid", PLAYER_UUID));
+		answerAsPelvarioApp(PLAYER_UUID);
 		waitFor(() -> server.requests().contains("GET /api/v1/tutor/" + tutorId));
 		assertEquals("Valid", air.call("createGameplay", SUBCONTENT_UUID));
 		waitFor(() -> air.context.getStatusEvents().contains("onSuccessCreateGameplay|"));

@@ -8,11 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -98,8 +94,7 @@ public class Pelvario004JobsTest {
 
 		sdk.onResumePelvario();
 		sdk.getPlayerUUIDFromApp();
-		Intent asked = shadowOf((Application) context).getNextStartedService();
-		context.sendBroadcast(new Intent(asked.getStringExtra("BroadCastToPelvario")).putExtra("player_uuid", PLAYER_UUID));
+		answerAsPelvarioApp(PLAYER_UUID);
 		waitForCount("onSuccessGetPlayerByUUID", 2);
 		assertEquals(2, server.requests().stream().filter(r -> r.startsWith("GET /api/v1/player")).count());
 	}
@@ -175,11 +170,7 @@ public class Pelvario004JobsTest {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals(false, sdk.returnToPelvarioApp(activity));
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
-		ComponentName app = new ComponentName("com.pelvario.telefonica", "com.pelvario.telefonica.Main");
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
-		shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, launcher);
+		installPelvarioApp(context, "com.pelvario.telefonica");
 		assertEquals(true, sdk.returnToPelvarioApp(activity));
 		assertEquals("com.pelvario.telefonica", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 	}

@@ -157,9 +157,8 @@ public class Animation {
 	}
 
 	public void setSt_pos(List<Integer> st_pos)  throws IllegalArgumentException{
-		this.st_pos = validatePos(st_pos);
-		// The new vector is already stored when a size mismatch throws.
-		validate_pos_dimensions(st_pos, end_pos);
+		validate_pos_dimensions(validatePos(st_pos), end_pos);
+		this.st_pos = st_pos;
 	}
 
 	List<Integer> getEnd_pos() {
@@ -167,8 +166,8 @@ public class Animation {
 	}
 
 	public void setEnd_pos(List<Integer> end_pos) throws IllegalArgumentException {
-		this.end_pos = validatePos(end_pos);
-		validate_pos_dimensions(st_pos, end_pos);
+		validate_pos_dimensions(st_pos, validatePos(end_pos));
+		this.end_pos = end_pos;
 	}
 
 	int getOrder() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.util.Log;
 
@@ -21,7 +22,7 @@ import java.util.Timer;
 import java.util.UUID;
 
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -255,13 +256,13 @@ public class Pelvario_SDK implements ISDK {
 	
 	void sendApiPostMessage(QueuedObject qObj, JsonHttpResponseHandler handler) {
 	
-		StringEntity entity = null;
+		ByteArrayEntity entity = null;
 		Boolean empty_content = true;
 		if (qObj.getRequest() != null) {
 			if (qObj.getRequest().length() > 0) {
 				try {
 					if(Conf.D) Log.v(LOG_TAG, "Preparing the content for the POST request.");
-					entity = new StringEntity(qObj.getRequest());
+					entity = new ByteArrayEntity(qObj.getRequest().getBytes("UTF-8"));
 					empty_content = false;
 				} catch (UnsupportedEncodingException uee) {
 					Log.w(LOG_TAG, "Exception when retrieving message content from the queue.");
@@ -633,7 +634,11 @@ public class Pelvario_SDK implements ISDK {
 		// Send the intent to Xamarin app
 		Intent intent = new Intent(INFANTIUMAPP_RECEIVER);
 		intent.putExtra("BroadCastToPelvario", PELVARIO_RECEIVER);
-		this.context.startService(intent);
+		ResolveInfo app = this.context.getPackageManager().resolveService(intent, 0);
+		if (app != null) {
+			intent.setClassName(app.serviceInfo.packageName, app.serviceInfo.name);
+			this.context.startService(intent);
+		}
 		
 		if(Conf.D) Log.i(LOG_TAG, "Entered the getPlayerUUIDFromApp func. Waiting for reply.");
 	}
@@ -696,6 +701,7 @@ public class Pelvario_SDK implements ISDK {
 		} catch (JSONException e) {
 			this.staticResponseHandler.onFailureCreateGameplay("JSON Exception. PlayerID: " + this.fplayer.player_id + " . ContentAppId: " + this.contentapp_id);
 			restartGameplay();
+			return;
 		}
 		this.staticResponseHandler.onSuccessCreateGameplay();
 	}
@@ -704,9 +710,9 @@ public class Pelvario_SDK implements ISDK {
 			JSONObject content) {
 
 		String message = "";
+		restartGameplay();
 		try{
 			HttpResponseException statusError = (HttpResponseException) error;
-			restartGameplay();
 			switch(statusError.getStatusCode()) {
 			case 401:
 				message = "Error CreateGameplay: The api username or api_key may be incorrect.";
@@ -970,6 +976,7 @@ public class Pelvario_SDK implements ISDK {
                 
                 this.rawdataVars = this.rawdataVars_ebook;
                 this.rawdata = this.rawdata_ebook;
+                this.gameplay_ebook_uuid = null;
         } else {
                 this.gameplay_uuid = null;
                 this.gameplay_id = -1;
@@ -1221,6 +1228,7 @@ public class Pelvario_SDK implements ISDK {
 		for (int i = 0; i < elements.size(); i++) {
 			PelvarioResponse res = addElement(elements.get(i));
 			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = -1;
 				return res;
 			}
 		}
@@ -1332,6 +1340,7 @@ public class Pelvario_SDK implements ISDK {
 		for (int i = 0; i < sounds.size(); i++) {
 			PelvarioResponse res = addSound(sounds.get(i));
 			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = -1;
 				return res;
 			}
 		}
@@ -1581,6 +1590,7 @@ public class Pelvario_SDK implements ISDK {
 		for(int i = 0; i < animations.size(); i++) {
 			PelvarioResponse res = addFixedAnimation(animations.get(i));
 			if(res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = -1;
 				return res;
 			}
 		}
@@ -2212,6 +2222,9 @@ public class Pelvario_SDK implements ISDK {
 		} catch (JSONException je) {
 			Log.e(LOG_TAG, "JSONError when finishing dragging.");
 			return PelvarioResponse.JSONError;		
+		} catch (IllegalArgumentException e) {
+			Log.e(LOG_TAG, e.getMessage());
+			return PelvarioResponse.UnmatchedArrayDimensions;
 		} catch (Exception e){
 			Log.e(LOG_TAG, "Exception " + e.getClass().getName() + " when finishing dragging: " + e.getMessage() );		  
 		}

@@ -88,6 +88,7 @@ public class Queue {
 				// The row is deleted before the SDK callback runs, so a callback that throws
 				// cannot cause a resend.
 				delete(id);
+				intents = 0;
 				selectCorrectOnSuccess(method, _statusCode, response);
 			}
 

@@ -94,19 +94,7 @@ public class PelvarioSdkJobsTest {
 		assertEquals("Alex", sdk.fplayer.getNickname());
 		assertTrue(server.requests().contains("GET /api/v1/tutor/" + tutorId));
 
-		// The Pelvario App answers getPlayerUUIDFromApp with a broadcast to the facade's receiver.
-		RecordingHandler appHandler = new RecordingHandler();
-		PelvarioSDK facade = PelvarioSDK.getPelvarioSDK(context);
-		facade.setDeveloperCredentials(API_USER, API_KEY);
-		facade.setDeveloperHandler(appHandler);
-		facade.onResumePelvario();
-		facade.getPlayerUUIDFromApp();
-		assertEquals("com.xamarin.ServicePelvario", answerAsPelvarioApp(PLAYER_UUID).getAction());
-		waitForCallback(appHandler, "onSuccessGetPlayerByUUID");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-		assertEquals(1, appHandler.calls.size());
-
-		// No reply within 10 s: the default player.
+		// No Pelvario App, so no reply within 10 s: the default player.
 		Pelvario_SDK lonely = newSdk();
 		RecordingHandler lonelyHandler = new RecordingHandler();
 		lonely.setDeveloperHandler(lonelyHandler);
@@ -114,6 +102,21 @@ public class PelvarioSdkJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		assertEquals(Arrays.asList("onSuccessGetPlayerByUUID"), lonelyHandler.calls);
 		assertEquals("728bd4a018454777ba2e01a504ab7ad7", lonely.fplayer.getPlayer_uuid());
+
+		// The Pelvario App answers getPlayerUUIDFromApp with a broadcast to the facade's receiver.
+		installPelvarioApp(context, "com.pelvario.pelvario");
+		RecordingHandler appHandler = new RecordingHandler();
+		PelvarioSDK facade = PelvarioSDK.getPelvarioSDK(context);
+		facade.setDeveloperCredentials(API_USER, API_KEY);
+		facade.setDeveloperHandler(appHandler);
+		facade.onResumePelvario();
+		facade.getPlayerUUIDFromApp();
+		Intent asked = answerAsPelvarioApp(PLAYER_UUID);
+		assertEquals("com.xamarin.ServicePelvario", asked.getAction());
+		assertEquals("com.pelvario.pelvario", asked.getComponent().getPackageName());
+		waitForCallback(appHandler, "onSuccessGetPlayerByUUID");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(1, appHandler.calls.size());
 	}
 
 	@Test
@@ -228,6 +231,12 @@ public class PelvarioSdkJobsTest {
 		assertEquals(4 + 3, server.requests().size());
 		assertEquals(0, queuedRows());
 
+		RecordingHandler retried = new RecordingHandler();
+		sdk.setDeveloperHandler(retried);
+		sdk.setDeveloperCredentials(API_USER, API_KEY);
+		assertRetriesStartAfresh(server, retried, () -> sdk.setContentAppUUID(CONTENTAPP_UUID));
+		assertEquals("onSuccessContentApp", retried.calls.get(0));
+
 		network(context, false);
 		sdk.setContentAppUUID(CONTENTAPP_UUID);
 		assertEquals(1, queuedRows());
@@ -236,7 +245,7 @@ public class PelvarioSdkJobsTest {
 	}
 
 	@Test
-	public void returnsToThePelvarioAppOrMovesTheTaskBack() {
+	public void returnsToThePelvarioAppOrMovesTheTaskBack() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		Pelvario_SDK sdk = newSdk();
 		assertFalse(sdk.returnToPelvarioApp(activity));

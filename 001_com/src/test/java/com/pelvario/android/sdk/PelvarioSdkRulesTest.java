@@ -50,6 +50,12 @@ public class PelvarioSdkRulesTest {
 		assertEquals(PelvarioResponse.GamePlayAlreadyOpen, sdk.createGameplay(SUBCONTENT_UUID));
 		assertEquals(PelvarioResponse.Valid, sdk.closeGameplay());
 		assertEquals(PelvarioResponse.GameplayNotCreated, sdk.closeGameplay());
+
+		// A creation that could not reach the server (what the queue hands on after its tries) closes it.
+		assertEquals(PelvarioResponse.Valid, sdk.createGameplay(SUBCONTENT_UUID));
+		sdk.onFailureCreateFinalGameplay(new java.net.ConnectException("Connection refused"), null);
+		assertNotNull(handler.find("onFailureCreateGameplay: Error CreateGameplay: Exception when connecting"));
+		assertEquals(PelvarioResponse.Valid, sdk.createGameplay(SUBCONTENT_UUID));
 	}
 
 	@Test
@@ -73,6 +79,9 @@ public class PelvarioSdkRulesTest {
 		assertEquals(PelvarioResponse.TapNoElementRelated, sdk.tapOnObjects("zzz", "success"));
 		assertEquals(PelvarioResponse.InvalidTapPosition, sdk.tapNoObjects(Arrays.asList(900, 1), "none"));
 		assertEquals(PelvarioResponse.UnstartedDragging, sdk.finishDragging(Arrays.asList(1, 1), "none"));
+		assertEquals(PelvarioResponse.Valid, sdk.startDragging("a", Arrays.asList(1, 1)));
+		assertEquals(PelvarioResponse.UnmatchedArrayDimensions, sdk.finishDragging(Arrays.asList(2, 2, 2), "none"));
+		assertEquals(0, sdk.rawdata.getDraggings().length());
 		assertEquals(PelvarioResponse.SelfReferencedTarget, sdk.addTarget(new Target("a", "A")));
 		assertEquals(PelvarioResponse.UnstartedAnimation, sdk.endAnimation("a"));
 	}
@@ -93,6 +102,14 @@ public class PelvarioSdkRulesTest {
 		assertEquals(PelvarioResponse.Valid, sdk.endAnimation("ball"));
 		assertEquals("linear_translation", sdk.rawdata.getAnimations().getJSONObject(0).getString("type"));
 		assertEquals(PelvarioResponse.InvalidAnimationType, sdk.startAnimation("ball", Arrays.asList(1, 1), "bounce"));
+	}
+
+	@Test
+	public void aRejectedBatchLeavesNoSharedTimestamp() throws Exception {
+		sdk.setPlayerUUID(PLAYER_UUID);
+		sdk.createGameplay(SUBCONTENT_UUID);
+		sdk.startPlaying();
+		assertRejectedBatchesLeaveNoSharedTimestamp(sdk);
 	}
 
 	private static Object field(Object owner, String name) throws Exception {

@@ -1,5 +1,7 @@
 package com.pelvario.android.sdk;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,19 +12,18 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Looper;
 
 import com.pelvario.android.sdk.database.DatabaseSqlPelvario;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.ApiServer;
@@ -66,13 +67,16 @@ public class SdkTestSupport {
 		return asked;
 	}
 
-	/** Installs a launchable Pelvario App under the given package. */
-	public static void installPelvarioApp(Context context, String packageName) {
+	/** Installs a launchable Pelvario App under the given package, with the service that the SDK asks for the player. */
+	public static void installPelvarioApp(Context context, String packageName) throws Exception {
 		ComponentName app = new ComponentName(packageName, packageName + ".MainActivity");
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(context.getPackageManager()).addActivityIfNotPresent(app);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(app, launcher);
+		ComponentName service = new ComponentName(packageName, packageName + ".ServicePelvario");
+		shadowOf(context.getPackageManager()).addServiceIfNotPresent(service);
+		shadowOf(context.getPackageManager()).addIntentFilterForService(service, new IntentFilter("com.xamarin.ServicePelvario"));
 	}
 
 	/** Takes the device's network down, or brings it back. */
@@ -94,6 +98,46 @@ public class SdkTestSupport {
 		}
 	}
 
+	/** A request that goes through on its third try leaves the next one all its retries: both reach the handler's same callback. */
+	public static void assertRetriesStartAfresh(ApiServer server, final RecordingHandler handler, Runnable request) throws Exception {
+		server.failNext(2);
+		request.run();
+		waitFor(() -> handler.calls.size() == 1);
+		server.failNext(3);
+		request.run();
+		waitFor(() -> handler.calls.size() == 2);
+		assertEquals(handler.calls.get(0), handler.calls.get(1));
+	}
+
+	/** After a batch that an invalid entry stops, single additions get their own time again (play started). */
+	public static void assertRejectedBatchesLeaveNoSharedTimestamp(Pelvario_SDK sdk) throws Exception {
+		Thread.sleep(5);
+		List<Integer> size = Arrays.asList(10, 10);
+		assertEquals(PelvarioResponse.NonUniqueElementId, sdk.addElements(Arrays.asList(
+				new Element("a", size, null, "animal", "dog", Arrays.asList(1, 1)),
+				new Element("A", size, null, "animal", "dog", Arrays.asList(1, 1)))));
+		Thread.sleep(10);
+		sdk.addElement(new Element("c", size, null, "animal", "dog", Arrays.asList(1, 1)));
+		assertTrue(later(sdk.rawdata.getElements(), "appears"));
+
+		assertEquals(PelvarioResponse.NonUniqueSoundId, sdk.addSounds(Arrays.asList(new Sound("s"), new Sound("S"))));
+		Thread.sleep(10);
+		sdk.addSound(new Sound("t"));
+		assertTrue(later(sdk.rawdata.getSounds(), "appears"));
+
+		assertEquals(PelvarioResponse.AnimationNoElementRelated, sdk.addFixedAnimations(Arrays.asList(
+				new Animation("a", Arrays.asList(1, 1), Arrays.asList(2, 2), "spin", 10),
+				new Animation("ghost", Arrays.asList(1, 1), Arrays.asList(2, 2), "spin", 10))));
+		Thread.sleep(10);
+		sdk.addFixedAnimation(new Animation("c", Arrays.asList(1, 1), Arrays.asList(2, 2), "spin", 10));
+		assertTrue(later(sdk.rawdata.getAnimations(), "happens_start"));
+	}
+
+	/** The last entry came after the first. */
+	private static boolean later(JSONArray array, String key) throws Exception {
+		return array.getJSONObject(array.length() - 1).getLong(key) > array.getJSONObject(0).getLong(key);
+	}
+
 	/** Waits until the handler saw a callback whose name starts with the given one, and returns it. */
 	public static String waitForCallback(final RecordingHandler handler, final String name) throws Exception {
 		waitFor(new Callable<Boolean>() {
@@ -102,21 +146,6 @@ public class SdkTestSupport {
 			}
 		});
 		return handler.find(name);
-	}
-
-	/**
-	 * Android lets an app that targets an API below 21 start a service with an implicit intent (it only
-	 * logs a warning); Robolectric refuses it for every target. The SDK's hosts target API 19
-	 * (src/test/AndroidManifest.xml), so robolectric.properties puts back the platform's rule.
-	 */
-	@Implements(className = "android.app.ContextImpl")
-	public static class ShadowPreLollipopContextImpl extends ShadowContextImpl {
-		@Override
-		protected void validateServiceIntent(Intent service) {
-			if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
-				super.validateServiceIntent(service);
-			}
-		}
 	}
 
 	/** Records every callback as "name" or "name: description". */

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ import java.util.Timer;
 import java.util.UUID;
 
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -385,14 +386,14 @@ public class Pelvario_SDK {
 	 * @param handler the Handler to be used for handling the response
 	 */
 	void sendApiPostMessage(QueuedObject qObj, JsonHttpResponseHandler handler) {
-		StringEntity entity = null;
+		ByteArrayEntity entity = null;
 		Boolean empty_content = true;
 		if (qObj.getRequest() != null && qObj.getRequest().length() > 0) {
 			try {
 				if (Conf.D) {
 					Log.v(LOG_TAG, "Preparing the content for the POST request.");
 				}
-				entity = new StringEntity(qObj.getRequest());
+				entity = new ByteArrayEntity(qObj.getRequest().getBytes("UTF-8"));
 				empty_content = false;
 			} catch (UnsupportedEncodingException uee) {
 				// The request is then sent without content
@@ -880,7 +881,11 @@ public class Pelvario_SDK {
 		Intent intent = new Intent(INFANTIUMAPP_RECEIVER);
 		
 		intent.putExtra("BroadCastToPelvario", PELVARIO_RECEIVER);
-		context.startService(intent);
+		ResolveInfo app = context.getPackageManager().resolveService(intent, 0);
+		if (app != null) {
+			intent.setClassName(app.serviceInfo.packageName, app.serviceInfo.name);
+			context.startService(intent);
+		}
 
 		if (Conf.D) {
 			Log.i(LOG_TAG, "Entered the getPlayerUUIDFromApp func. Waiting for reply.");
@@ -970,6 +975,7 @@ public class Pelvario_SDK {
 		} catch (JSONException e) {
 			staticResponseHandler.onFailureCreateGameplay("JSON Exception. PlayerID: "+fplayer.player_id +" . ContentAppId: " + contentapp_id);
 			restartGameplay();
+			return;
 		}
 		staticResponseHandler.onSuccessCreateGameplay();
 	}
@@ -984,9 +990,9 @@ public class Pelvario_SDK {
 	 */
 	void onFailureCreateFinalGameplay(Throwable error, JSONObject content) {
 		String message = "";
+		restartGameplay();
 		try {
 			HttpResponseException httpError = ((HttpResponseException)error);
-			restartGameplay();
 			switch (httpError.getStatusCode()) {
 				case 401:
 					message = "Error CreateGameplay: The api username or api_key may be incorrect.";
@@ -1247,7 +1253,7 @@ public class Pelvario_SDK {
 			gameplay_id = gameplay_ebook_id;
 			rawdataVars = rawdataVars_ebook;
 			rawdata = rawdata_ebook;
-			
+			gameplay_ebook_uuid = null;
 		} else {
 			// In any other case it would be a nullyfied Gameplay
 			gameplay_uuid = null;
@@ -1400,6 +1406,7 @@ public class Pelvario_SDK {
 			PelvarioResponse res = this.addElement(elements.get(i));
 			
 			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 		}
@@ -2007,7 +2014,7 @@ public class Pelvario_SDK {
 	 * </p>
 	 * 
 	 * @param goal the goal to be added
-	 * @return NullObject, NonUniqueId, or the result of the goal's validation
+	 * @return NullObject, NonUniqueId, InvalidId for missing instructions, or the result of the goal's validation
 	 */
 	public PelvarioResponse addGoal(Goal goal) {
 		PelvarioResponse response = PelvarioResponse.Valid;
@@ -2041,7 +2048,8 @@ public class Pelvario_SDK {
 		goal.set_appears(setTimestamp());
 		
 		// goal.validate_goal() checks that the goal has all the fields needed
-		response = goal.validate_goal(rawdataVars.element_ids);
+		PelvarioResponse validation = goal.validate_goal(rawdataVars.element_ids);
+		if (response == PelvarioResponse.Valid) response = validation;
 		
 		// Then journal it
 		rawdataVars.goal_ids.add(goal.get_id());
@@ -2076,6 +2084,7 @@ public class Pelvario_SDK {
 		for (int i = 0; i < goals.size(); i++) {
 			PelvarioResponse res = this.addGoal(goals.get(i));
 			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 		}

@@ -6,6 +6,7 @@ import static com.pelvario.android.sdk.SdkTestSupport.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.ApiServer;
 
@@ -26,6 +27,7 @@ public class AirRuntimeRun {
 	public void run() throws Exception {
 		ApiServer server = server();
 		air = new AirRuntime();
+		installPelvarioApp(RuntimeEnvironment.getApplication(), "com.pelvario.pelvario");
 		call("initFunction", API_USER, API_KEY, 800, 480, "beta", true);
 		call("onResumePelvario");
 		// The Pelvario App answers with the player.

@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.ApiServer;
 
@@ -33,6 +34,7 @@ public class PelvarioExtensionTest {
 
 	/** init, resume (the Pelvario App answers with the player), and a gameplay of the subcontent. */
 	private void startGameplay() throws Exception {
+		installPelvarioApp(RuntimeEnvironment.getApplication(), "com.pelvario.pelvario");
 		assertEquals("Valid", air.call("initFunction", API_USER, API_KEY, 800, 480, "beta", true));
 		assertEquals("Valid", air.call("onResumePelvario"));
 		answerAsPelvarioApp(PLAYER_UUID);

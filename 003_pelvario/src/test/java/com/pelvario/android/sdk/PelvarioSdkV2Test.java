@@ -75,6 +75,7 @@ public class PelvarioSdkV2Test {
 		sdk.startPlaying();
 		TextElement word = new TextElement("Word");
 		word.set_language_text("en", "cat");
+		word.set_language_text("ja", "猫");
 		ShapeElement square = new ShapeElement("square");
 		square.set_n_sides(4);
 		square.set_size(50, 50);
@@ -106,6 +107,7 @@ public class PelvarioSdkV2Test {
 		JSONObject first = data.getJSONArray("elements").getJSONObject(0);
 		assertEquals("word", first.getString("id"));
 		assertEquals("cat", first.getJSONObject("t_params").getJSONObject("language_texts").getString("en"));
+		assertEquals("猫", first.getJSONObject("t_params").getJSONObject("language_texts").getString("ja"));
 		assertEquals(50, data.getJSONArray("elements").getJSONObject(1).getJSONObject("size").getInt("w"));
 		assertEquals(3, data.getJSONArray("elements").getJSONObject(2).getJSONObject("t_params").getInt("value"));
 		JSONObject goals = data.getJSONObject("goals");
@@ -154,6 +156,16 @@ public class PelvarioSdkV2Test {
 		MatchingGoal all = new MatchingGoal("m3", "ALL");
 		assertEquals(PelvarioResponse.Valid, sdk.addGoal(all));
 		assertEquals(Collections.singletonList("a"), all.get_matching_elements());
+		MatchingGoal late = new MatchingGoal("m4", "ghost");
+		late.add_matching_element("ALL");
+		assertEquals(PelvarioResponse.InvalidId, sdk.addGoal(late));
+		MatchingGoal edited = new MatchingGoal("m5", "a");
+		edited.get_matching_elements().add("b");
+		edited.set_matching_elements(edited.get_matching_elements());
+		edited.add_correspondence_by("red");
+		edited.set_correspondences_by(edited.get_correspondence_by());
+		assertEquals(Arrays.asList("a", "b"), edited.get_matching_elements());
+		assertEquals(Collections.singletonList("red"), edited.get_correspondence_by());
 		assertEquals(PelvarioResponse.InvalidId, sdk.addGoal(new NBackGoal("n", 1, Arrays.asList("ghost"))));
 		assertEquals(PelvarioResponse.InvalidId, sdk.addGoal(new TappingGoal("t", "ghost")));
 		assertEquals(PelvarioResponse.NonUniqueId, sdk.addGoal(new MatchingGoal("M3", "a")));
@@ -169,5 +181,36 @@ public class PelvarioSdkV2Test {
 		assertEquals(PelvarioResponse.RawdataNotInitialized, sdk.newBasicInteraction("none", "a", "m3"));
 		assertEquals(PelvarioResponse.InvalidType, sdk.addDynamicField(new DynamicField("f", "date", "x", null)));
 		assertEquals(PelvarioResponse.EmptyField, sdk.addDynamicField(new DynamicField("f", "int", null, null)));
+	}
+
+	@Test
+	public void aRejectedBatchLeavesNoSharedTimestamp() throws Exception {
+		sdk.startPlaying();
+		Thread.sleep(5);
+		Element wide = new Element("wide");
+		wide.set_size(801, 10);
+		assertEquals(PelvarioResponse.InvalidSize, sdk.addElements(Arrays.asList(new Element("a"), wide)));
+		Thread.sleep(10);
+		sdk.addElement(new Element("b"));
+		assertTrue(appears(sdk.rawdataVars.element_list.get(2).to_json()) > appears(sdk.rawdataVars.element_list.get(0).to_json()));
+		assertEquals(PelvarioResponse.InvalidId, sdk.addGoals(Arrays.asList(new TappingGoal("t", "ghost"))));
+		Thread.sleep(10);
+		sdk.addElement(new Element("c"));
+		assertTrue(appears(sdk.rawdataVars.element_list.get(3).to_json()) > appears(sdk.rawdataVars.goal_list.get(0).to_json()));
+	}
+
+	private static long appears(JSONObject json) throws Exception {
+		return json.getLong("appears");
+	}
+
+	@Test
+	public void aGameplayThatCouldNotReachTheServerCanBeCreatedAgain() throws Exception {
+		network(context, false);
+		sdk.setPlayerUUID(PLAYER_UUID);
+		assertEquals(PelvarioResponse.Valid, sdk.createGameplay(SUBCONTENT_UUID));
+		// What the queue hands on when the connection fails on every try.
+		sdk.onFailureCreateFinalGameplay(new java.net.ConnectException("Connection refused"), null);
+		assertTrue(handler.find("onFailureCreateGameplay").contains("Exception when connecting"));
+		assertEquals(PelvarioResponse.Valid, sdk.createGameplay(SUBCONTENT_UUID));
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.util.Log;
 
@@ -22,7 +23,7 @@ import java.util.TimerTask;
 import java.util.UUID;
 
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -291,13 +292,13 @@ public class Pelvario_SDK implements ISDK {
     }
 
     void sendApiPostMessage(QueuedObject qObj, JsonHttpResponseHandler handler) {
-        StringEntity entity = null;
+        ByteArrayEntity entity = null;
         Boolean empty_content = true;
 
         if(qObj.getRequest() != null && qObj.getRequest().length() > 0) {
             try {
                 if(Conf.D) Log.v(LOG_TAG, "Preparing the content for the POST request.");
-                entity = new StringEntity(qObj.getRequest());
+                entity = new ByteArrayEntity(qObj.getRequest().getBytes("UTF-8"));
                 empty_content = false;
             } catch (UnsupportedEncodingException uee) {
                 Log.w(LOG_TAG, "Exception when retrieving message content from the queue.");
@@ -533,7 +534,7 @@ public class Pelvario_SDK implements ISDK {
         receiverHandler.removeCallbacks(receiverRunnable);
         if(Conf.D) Log.i(LOG_TAG, "Entered setPlayerUUID: "+player_uuid);
 
-        if(player_uuid != defaultPlayerUUID) //si el player_uuid rebut es diferent al por defecto cridarà al get, si no, no.
+        if(!defaultPlayerUUID.equals(player_uuid)) //si el player_uuid rebut es diferent al por defecto cridarà al get, si no, no.
             getPlayerByUUID(player_uuid);
 	}
 
@@ -568,7 +569,11 @@ public class Pelvario_SDK implements ISDK {
 
         Intent intent = new Intent(INFANTIUMAPP_RECEIVER);
         intent.putExtra("BroadCastToPelvario", PELVARIO_RECEIVER);
-        context.startService(intent);
+        ResolveInfo app = context.getPackageManager().resolveService(intent, 0);
+        if (app != null) {
+            intent.setClassName(app.serviceInfo.packageName, app.serviceInfo.name);
+            context.startService(intent);
+        }
         if(Conf.D) Log.i(LOG_TAG, "Entered the getPlayerUUIDFromApp func. Waiting for reply.");
     }
 
@@ -640,7 +645,7 @@ public class Pelvario_SDK implements ISDK {
             json.put("months", months);
             json.put("tutor", tutorURL);
             json.put("sex", sex);
-            String data = json.toString().replace("\\", "");
+            String data = json.toString();
             sendApiPostMessage(createAPIURL(BASIC_PLAYER), data, PelvarioQueueMethods.NewPlayer);
         } catch(JSONException e) {
             String message = "JSONError when parsing new player.";
@@ -795,6 +800,7 @@ public class Pelvario_SDK implements ISDK {
         try {
             players.clear();
             fplayers.clear();
+            uuidlist.clear();
             JSONArray objectsArray = content.getJSONArray("objects");
             for (int i = 0; i < objectsArray.length(); i++) {
                 JSONObject objY = objectsArray.getJSONObject(i);
@@ -888,15 +894,16 @@ public class Pelvario_SDK implements ISDK {
 		} catch (JSONException e)  {
 			staticResponseHandler.onFailureCreateGameplay("JSON Exception. PlayerID: "+fplayer.player_id+" . ContentAppId: " +contentapp_id);
 			restartGameplay();
+			return;
 		}
 		staticResponseHandler.onSuccessCreateGameplay();
 	} 
 		
 	void onFailureCreateFinalGameplay(Throwable error, JSONObject content){
         String message = "";
+        restartGameplay();
         try {
             HttpResponseException httpError = (HttpResponseException)error;
-            restartGameplay();
             switch (httpError.getStatusCode()){
                 case 401 : {message = "Error CreateGameplay: The api username or api_key may be incorrect."; break;}
                 case 403 : {message = "Error CreateGameplay: Most likely wrote a wrong URL."; break;}
@@ -1201,6 +1208,7 @@ public class Pelvario_SDK implements ISDK {
             gameplay_id = gameplay_ebook_id;
             rawdataVars = rawdataVars_ebook;
             rawdata = rawdata_ebook;
+            gameplay_ebook_uuid = null;
         }
         else{
             gameplay_id = -1;
@@ -1382,8 +1390,10 @@ public class Pelvario_SDK implements ISDK {
 				
 		for (int i = 0; i < elements.size(); i++) {
             PelvarioResponse res = addElement(elements.get(i));
-			if (res != PelvarioResponse.Valid) 
+			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = -1;
 				return res;
+			}
 		}
 		
         rawdataVars.multipleAddTimestamp = -1;
@@ -1463,8 +1473,10 @@ public class Pelvario_SDK implements ISDK {
 						
 		for (int i = 0; i < sounds.size(); i++) {
             PelvarioResponse res = addSound(sounds.get(i));
-			if (res != PelvarioResponse.Valid) 
+			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = -1;
 				return res;
+			}
 		}
 		
         rawdataVars.multipleAddTimestamp = -1;
@@ -1656,8 +1668,10 @@ public class Pelvario_SDK implements ISDK {
 
 		for (int i = 0; i < animations.size(); i++) {
             PelvarioResponse res = addFixedAnimation(animations.get(i));
-			if (res != PelvarioResponse.Valid) 
+			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = -1;
 				return res;
+			}
 			}
         rawdataVars.multipleAddTimestamp = -1;	
 		return PelvarioResponse.Valid;
@@ -1720,11 +1734,11 @@ public class Pelvario_SDK implements ISDK {
 		
 		// Verify that animation's end position is within the device dimensions
 		if (hasEndPos) {
-			if (!((end_pos.get(0) <= w_dev) && (end_pos.get(1) <= h_dev))) {
-                if (Conf.D) Log.w(LOG_TAG, "Animation's end position exceeds device size");
-                return PelvarioResponse.InvalidAnimationPosition;
-            } else if (end_pos.size() <= 1) {
+			if (end_pos.size() <= 1) {
                 if (Conf.D) Log.w(LOG_TAG, "Invalid Animation end position");
+                return PelvarioResponse.InvalidAnimationPosition;
+            } else if (!((end_pos.get(0) <= w_dev) && (end_pos.get(1) <= h_dev))) {
+                if (Conf.D) Log.w(LOG_TAG, "Animation's end position exceeds device size");
                 return PelvarioResponse.InvalidAnimationPosition;
             }
 		}
@@ -2163,6 +2177,9 @@ public class Pelvario_SDK implements ISDK {
         } catch (JSONException e) {
             Log.e(LOG_TAG, "JSONError when finishing dragging.");
             return PelvarioResponse.JSONError;
+        } catch (IllegalArgumentException e) {
+            Log.e(LOG_TAG, e.getMessage());
+            return PelvarioResponse.UnmatchedArrayDimensions;
         } catch (Exception e){
             Log.e(LOG_TAG,"Exception "+e.getClass().getName()+" when finishing dragging: "+e.getMessage());
         }

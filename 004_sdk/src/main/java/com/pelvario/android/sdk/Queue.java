@@ -98,6 +98,7 @@ public class Queue {
 						// The row is deleted before the SDK callback runs, so a callback that
 						// throws cannot cause a resend.
 						delete(id);
+						intents = 0;
 						selectCorrectOnSuccess(method, _statusCode, response);
 					}		
 
@@ -143,6 +144,7 @@ public class Queue {
 					public void onSuccess(int _statusCode, JSONObject response) {
 						if (Conf.D) Log.d(LOG_TAG, "Successful POST response from the handler. Method: "+ method+". Id: "+id);
 						delete(id);
+						intents = 0;
 						selectCorrectOnSuccess(method, _statusCode, response);	
 					}		
 
@@ -265,10 +267,10 @@ public class Queue {
 				result.setType(cursor.getString(2));
 				result.setRequest(cursor.getString(3));
 				result.setMethod(cursor.getString(4));
-				cursor.close();  	
 				if (Conf.D) Log.d(LOG_TAG, "Read from sqlite method: "+ result.getMethod()+". Type: "+ result.getType()+ ". Data Length: "+result.getRequest().length());
 
 			}
+			if (cursor != null) cursor.close();
 			db.close();
 		}
 		dbh.close();

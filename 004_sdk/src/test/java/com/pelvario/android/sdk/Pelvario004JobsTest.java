@@ -92,6 +92,7 @@ public class Pelvario004JobsTest {
 		assertEquals(tutorId, sdk.tutor.getTutor_id());
 		assertEquals("Alex", sdk.getSelectedPlayer().getNickname());
 
+		installPelvarioApp(context, "com.pelvario.telefonica");
 		sdk.onResumePelvario();
 		sdk.getPlayerUUIDFromApp();
 		answerAsPelvarioApp(PLAYER_UUID);
@@ -163,10 +164,16 @@ public class Pelvario004JobsTest {
 		sdk.setContentAppUUID(CONTENTAPP_UUID);
 		assertTrue(waitForCallback(handler, "onFailureContentApp").contains("api_key may be incorrect"));
 		assertEquals(3 + 4, server.requests().size());
+
+		RecordingHandler retried = new RecordingHandler();
+		sdk.setDeveloperHandler(retried);
+		sdk.setDeveloperCredentials(API_USER, API_KEY);
+		assertRetriesStartAfresh(server, retried, () -> sdk.setContentAppUUID(CONTENTAPP_UUID));
+		assertEquals("onSuccessContentApp", retried.calls.get(0));
 	}
 
 	@Test
-	public void returnsToThePelvarioApp() {
+	public void returnsToThePelvarioApp() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		assertEquals(false, sdk.returnToPelvarioApp(activity));
 		assertTrue(shadowOf(activity).isTaskMovedToBack());
@@ -217,13 +224,30 @@ public class Pelvario004JobsTest {
 			fail("an unknown player is selected");
 		} catch (IllegalArgumentException expected) {
 		}
+		server.removePlayer(bea);
+		sdk.refreshPlayerList();
+		waitForCount("onSuccessPlayerList: 1", 2);
+		try {
+			sdk.selectPlayer(bea);
+			fail("a removed player is selected");
+		} catch (IllegalArgumentException expected) {
+		}
 
 		sdk.newAnonymousPlayer("Cai", 20);
 		assertEquals("onSuccessNewAnonymousPlayer: Cai", waitForCallback(handler, "onSuccessNewAnonymousPlayer"));
 		waitForCallback(handler, "onSuccessGetPlayerByUUID");
 		assertEquals("Cai", sdk.getSelectedPlayer().getNickname());
 		assertEquals(sdk.getSelectedPlayer().getUUID(), sdk.fplayer.getPlayer_uuid());
-		assertEquals(3, server.players().size());
+		assertEquals(2, server.players().size());
+	}
+
+	@Test
+	public void aRejectedBatchLeavesNoSharedTimestamp() throws Exception {
+		network(context, false);
+		sdk.setPlayerUUID(PLAYER_UUID);
+		sdk.createGameplay(SUBCONTENT_UUID);
+		sdk.startPlaying();
+		assertRejectedBatchesLeaveNoSharedTimestamp(sdk);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ import java.util.Timer;
 import java.util.UUID;
 
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -344,7 +345,7 @@ public class Pelvario_SDK implements ISDK{
 	 * 				Response Handler to capture the success, failure or exception response.
 	 */
 	void sendApiPostMessage(QueuedObject qObj, JsonHttpResponseHandler responseHandler) {
-		StringEntity entity = null;
+		ByteArrayEntity entity = null;
 		Boolean empty_content = true;
 		// A null or empty request body is sent as a POST with no entity; otherwise the body is
 		// sent as application/json.
@@ -352,7 +353,7 @@ public class Pelvario_SDK implements ISDK{
 			try {
 				if (Conf.D)
 					Log.v(LOG_TAG, "Preparing the content for the POST request.");
-				entity = new StringEntity(qObj.getRequest());
+				entity = new ByteArrayEntity(qObj.getRequest().getBytes("UTF-8"));
 				empty_content = false;
 			} catch (UnsupportedEncodingException uee) {
 				Log.w(LOG_TAG,"Exception when retrieving message content from the queue.");
@@ -730,7 +731,7 @@ public class Pelvario_SDK implements ISDK{
 			receiverHandler.removeCallbacks(receiverRunnable);
 			// The default UUID is not looked up on the server; the timeout is still cancelled so
 			// receiverRunnable will not fire.
-			if (_player_uuid != defaultPlayerUUID)
+			if (!defaultPlayerUUID.equals(_player_uuid))
 				getPlayerByUUID(_player_uuid);
 		}
 
@@ -755,8 +756,12 @@ public class Pelvario_SDK implements ISDK{
         Intent intent = new Intent(INFANTIUMAPP_RECEIVER);
 		intent.putExtra("BroadCastToPelvario", PELVARIO_RECEIVER);
 		// The extra tells the service which broadcast action to reply on; it must match the filter
-		// registered in onResumePelvario.
-		context.startService(intent);
+		// registered in onResumePelvario. The App's service is named explicitly.
+		ResolveInfo app = context.getPackageManager().resolveService(intent, 0);
+		if (app != null) {
+			intent.setClassName(app.serviceInfo.packageName, app.serviceInfo.name);
+			context.startService(intent);
+		}
 		if (Conf.D)
 			Log.i(LOG_TAG, "Entered the getPlayerUUIDFromApp func. Waiting for reply.");
 	}
@@ -822,25 +827,25 @@ public class Pelvario_SDK implements ISDK{
 	void onSuccessCreateFinalGameplay(int statusCode, JSONObject content){
 		try {
 			// Only the numeric id is kept; the UUID was already set locally when the request was
-			// built. The success callback below runs even after the JSON failure branch has
-			// reported a failure and reset the gameplay.
+			// built.
 			gameplay_id = content.getInt("id");
 		} catch (JSONException e) {
 			staticResponseHandler.onFailureCreateGameplay(
 					"JSON Exception. PlayerID: " + fplayer.player_id
 							+ " . ContentAppId: " + contentapp_id);
 			restartGameplay();
+			return;
 		}
 		staticResponseHandler.onSuccessCreateGameplay();
 	}
 	
 	void onFailureCreateFinalGameplay(Throwable error, JSONObject content){
 		String message = "";
+		// The gameplay state is reset before the error is read, so a failed creation never
+		// leaves a half-open gameplay.
+		restartGameplay();
 		try{
 			HttpResponseException httpError = (HttpResponseException)error;
-			// The gameplay state is reset before the status code is read, so a failed creation
-			// never leaves a half-open gameplay, except when the cast above throws first.
-			restartGameplay();
 			switch (httpError.getStatusCode()){
 				case 401: {
 					message = "Error CreateGameplay: The api username or api_key may be incorrect.";
@@ -1078,13 +1083,13 @@ public class Pelvario_SDK implements ISDK{
 		subcontent_uuid = null;
 
 		// If a parked gameplay exists, closing the current one restores it instead of clearing the
-		// state, so gameplay_uuid stays non-null and createGameplay will keep reporting an open
-		// gameplay.
+		// state; the parked fields are emptied, so the next close clears the restored gameplay.
 		if (gameplay_ebook_uuid != null){
 			gameplay_uuid = gameplay_ebook_uuid;
 			gameplay_id = gameplay_ebook_id;
 			rawdataVars = rawdataVars_ebook;
 			rawdata = rawdata_ebook;
+			gameplay_ebook_uuid = null;
 		}
 		else{
 			gameplay_uuid = null;
@@ -1207,9 +1212,10 @@ public class Pelvario_SDK implements ISDK{
 
 		for (int i = 0; i < elements.size(); i++) {
 			PelvarioResponse res = addElement(elements.get(i));
-			// The loop stops at the first non-Valid result, so later elements are not added and
-			// multipleAddTimestamp keeps the batch value instead of being reset.
+			// The loop stops at the first non-Valid result, so later elements are not added, and
+			// multipleAddTimestamp is reset as at the end of the batch.
 			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 		}
@@ -1692,14 +1698,15 @@ public class Pelvario_SDK implements ISDK{
 		if (goal.get_instructions() != null && !rawdataVars.element_ids.contains(goal.get_instructions())) {
 			if (Conf.D) Log.w(LOG_TAG, "Instructions element does not exist: '" + goal.get_instructions() + "' for goal '" + goal.get_id() + "'");
 			// A missing instructions element is cleared to an empty string, and this response is
-			// then replaced by the result of validate_goal below.
+			// kept over the result of validate_goal below.
 			response = PelvarioResponse.InvalidId;
 			goal.set_instructions("");
 		}
 		// 3. set appears time
 		goal.set_appears(setTimestamp());
 		// 4. validate goal
-		response = goal.validate_goal(rawdataVars.element_ids);
+		PelvarioResponse validation = goal.validate_goal(rawdataVars.element_ids);
+		if (response == PelvarioResponse.Valid) response = validation;
 		// As with elements, the goal is stored whatever validate_goal returned; only null and
 		// duplicate ids are refused.
 		rawdataVars.goal_ids.add(goal.get_id());
@@ -1720,7 +1727,10 @@ public class Pelvario_SDK implements ISDK{
 		
 		for (int i=0; i<goals.size(); i++) {
 			PelvarioResponse res = addGoal(goals.get(i));
-			if (res != PelvarioResponse.Valid) return res;
+			if (res != PelvarioResponse.Valid) {
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
+				return res;
+			}
 		}
 		// purge timestamp
 		rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.database.DatabaseUtils;
 
 import com.pelvario.android.sdk.database.DatabaseSqlPelvario;
+import com.pelvario.android.sdk.dynamicfields.DynamicField;
 import com.pelvario.android.sdk.elements.Element;
 import com.pelvario.android.sdk.elements.NumberElement;
 import com.pelvario.android.sdk.goals.SelectionGoal;
@@ -84,6 +85,7 @@ public class Pelvario005Test {
 		sdk.startPlaying();
 		sdk.addElement(new Element("seven"));
 		sdk.addGoal(new TappingGoal("tap_seven", "seven"));
+		assertEquals(PelvarioResponse.Valid, sdk.addDynamicField(new DynamicField("word", "string", "猫", null)));
 		sdk.sendGameRawData();
 		waitFor(() -> server.rawdata().size() == 2);
 
@@ -96,6 +98,29 @@ public class Pelvario005Test {
 		assertEquals(1, second.getJSONArray("elements").length());
 		assertEquals("seven", second.getJSONArray("elements").getJSONObject(0).getString("id"));
 		assertEquals(1, second.getJSONObject("goals").length());
+		assertEquals("猫", second.getJSONArray("DynamicFields").getJSONObject(0).getString("value"));
+	}
+
+	@Test
+	public void gameplaysThatFailOrCloseEarlyDoNotStayOpen() throws Exception {
+		sdk.setPlayerUUID(PLAYER_UUID);
+		waitForCallback(handler, "onSuccessGetPlayerByUUID");
+		sdk.setContentUUID(CONTENT_UUID);
+		// Closed before the server answered: its id arrives after the close.
+		sdk.createGameplay();
+		sdk.closeGameplay();
+		waitForCallback(handler, "onSuccessCreateGameplay");
+		network(context, false);
+		assertEquals(PelvarioResponse.Valid, sdk.createGameplay());
+		sdk.closeGameplay();
+		sdk.closeGameplay();
+		assertEquals(PelvarioResponse.GameplayNotCreated, sdk.closeGameplay());
+
+		assertEquals(PelvarioResponse.Valid, sdk.createGameplay());
+		// What the queue hands on when the connection fails on every try.
+		((Pelvario_SDK) sdk).onFailureCreateFinalGameplay(new java.net.ConnectException("Connection refused"), null);
+		assertTrue(handler.find("onFailureCreateGameplay").contains("Exception when connecting"));
+		assertEquals(PelvarioResponse.Valid, sdk.createGameplay());
 	}
 
 	@Test

@@ -113,10 +113,11 @@ public class MatchingGoal extends Goal {
 	 */
 	public void set_matching_elements(List<String> matching_elements) {
 		// Each id goes through add_matching_element, so it is validated the same way as ids passed
-		// to the constructors. The list is cleared first, so passing this goal's own list returns
-		// it empty.
+		// to the constructors. The ids are copied before the list is cleared, so this goal's own
+		// list can be passed back.
+		List<String> given = new ArrayList<String>(matching_elements);
 		this.matching_elements.clear();
-		for(String matching_element : matching_elements)
+		for(String matching_element : given)
 			this.add_matching_element(matching_element);
 	}
 	
@@ -142,9 +143,10 @@ public class MatchingGoal extends Goal {
 	 * @param correspondences_by A list of text, images or colours by which the matching should be done
 	 */
 	public void set_correspondences_by(List<String> correspondences_by) {
-		// Clearing first means that passing this goal's own list returns it empty.
+		// Copied before clearing, so this goal's own list can be passed back.
+		List<String> given = new ArrayList<String>(correspondences_by);
 		this.correspondence_by.clear();
-		for (String correspondence : correspondences_by)
+		for (String correspondence : given)
 			this.add_correspondence_by(correspondence);
 	}
 	
@@ -190,11 +192,11 @@ public class MatchingGoal extends Goal {
 				if(match.equals("ALL") || match.equals("all")) {
 					// The wildcard is replaced by every declared element, so after the first
 					// validation the list holds real ids and no longer holds "ALL". This returns
-					// Valid at once, which overrides any earlier InvalidId from this loop or any
-					// code from the base validation.
+					// at once, keeping any earlier InvalidId from this loop or any code from the
+					// base validation.
 					this.matching_elements.clear();
 					this.matching_elements.addAll(elements_list);
-					return PelvarioResponse.Valid;
+					return code;
 				}
 				// Every undeclared id is logged, and the loop keeps going instead of stopping at
 				// the first miss. The result is InvalidId, which replaces whatever the base

@@ -71,8 +71,8 @@ public class PelvarioSDK implements ISDK {
      * Width comes before height here, matching ISDK and the forwarded call.
      */
     @Override
-    public void setDeviceInfo(int width_pixels, int heigth_pixels) {
-        _pelvario_SDK.setDeviceInfo(width_pixels, heigth_pixels);
+    public void setDeviceInfo(int width_pixels, int height_pixels) {
+        _pelvario_SDK.setDeviceInfo(width_pixels, height_pixels);
     }
 
     @Override

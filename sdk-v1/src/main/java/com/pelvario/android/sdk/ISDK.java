@@ -10,7 +10,7 @@ import java.util.List;
  */
 public interface ISDK {
 	// Initialize SDK
-	public void setDeviceInfo(int width_pixels, int heigth_pixels);
+	public void setDeviceInfo(int width_pixels, int height_pixels);
 	public void setDeveloperCredentials(String api_user, String api_key);
 	public void setDeveloperHandler(PelvarioAsyncResponseHandler handler);
 	

@@ -31,7 +31,7 @@ public class Queue {
 	private final Context constContext;
 
 	// Retries of the current head row, its id and method: one request is in flight at a time.
-	private int intents = 0;
+	private int tries = 0;
 	private int id = 0;
 	private String method = "";
 
@@ -88,7 +88,7 @@ public class Queue {
 				// The row is deleted before the SDK callback runs, so a callback that throws
 				// cannot cause a resend.
 				delete(id);
-				intents = 0;
+				tries = 0;
 				selectCorrectOnSuccess(method, _statusCode, response);
 			}
 
@@ -110,14 +110,14 @@ public class Queue {
 	}
 
 	private void retryOrFail(Throwable e, JSONObject response) {
-		if (intents < MAX_NUMBER_OF_RETRIES) {
-			intents++;
-			if (Conf.D) Log.d(LOG_TAG, "Retrying failed request. Method: " + method + ". Id: " + id + ". Tries: " + intents);
+		if (tries < MAX_NUMBER_OF_RETRIES) {
+			tries++;
+			if (Conf.D) Log.d(LOG_TAG, "Retrying failed request. Method: " + method + ". Id: " + id + ". Tries: " + tries);
 			CheckQueue();
 		} else {
 			if (Conf.D) Log.e(LOG_TAG, "Failed to send a " + method + " request from the queue.");
 			delete(id);
-			intents = 0;
+			tries = 0;
 			selectCorrectOnFailure(method, e, response);
 		}
 	}

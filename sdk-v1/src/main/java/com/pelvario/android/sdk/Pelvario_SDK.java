@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelvario.android.sdk.constants.Conf;
+import com.pelvario.android.sdk.constants.DefaultValues;
 import com.pelvario.android.sdk.constants.PelvarioQueueMethods;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -468,8 +469,7 @@ public class Pelvario_SDK implements ISDK {
 	}
 
 	private void getContentAppByUUID(String contentapp_uuid) {
-		String URL = BASIC_CONTENTAPP;
-		sendApiGetMessage(createAPIURL(URL),
+		sendApiGetMessage(createAPIURL(BASIC_CONTENTAPP),
 				PelvarioQueueMethods.ContentAppByUUID);
 	}
 
@@ -584,11 +584,9 @@ public class Pelvario_SDK implements ISDK {
 	//----GET PLAYER BY UUID-------------------
 	private void getPlayerByUUID(String player_uuid) {
 		
-		String PlayerURL = BASIC_PLAYER;
-		PlayerURL += "?player_uuid=" + player_uuid;
 		this.fplayer.setPlayer_uuid(player_uuid);
 
-		sendApiGetMessage(createAPIURL(PlayerURL),
+		sendApiGetMessage(createAPIURL(BASIC_PLAYER + "?player_uuid=" + player_uuid),
 				PelvarioQueueMethods.PlayerByUUID);
 
 	}
@@ -684,10 +682,7 @@ public class Pelvario_SDK implements ISDK {
 	}
 	
 	private void getTutorById(int tutorID, String calledBy) {
-		String TutorURL = BASIC_TUTOR;
-		TutorURL += tutorID;
-
-		sendApiGetMessage(createAPIURL(TutorURL), PelvarioQueueMethods.TutorByID);
+		sendApiGetMessage(createAPIURL(BASIC_TUTOR + tutorID), PelvarioQueueMethods.TutorByID);
 	}
 
 
@@ -989,7 +984,7 @@ public class Pelvario_SDK implements ISDK {
 	
 	private long setTimestamp(){
 		long happens;  
-		if (rawdataVars.startRawdata != -1){
+		if (rawdataVars.startRawdata != DefaultValues.unstarted_rawdata){
 			happens = System.currentTimeMillis() - rawdataVars.startRawdata;
 		} else {
 			happens = 0;
@@ -1018,10 +1013,10 @@ public class Pelvario_SDK implements ISDK {
 	private void resetStartPlaying() {
 		rawdataVars.element_ids.clear(); 
 		rawdataVars.sound_ids.clear(); 
-		rawdataVars.startRawdata = -1;	
+		rawdataVars.startRawdata = DefaultValues.unstarted_rawdata;	
 		
-		rawdataVars.startDragging = -1;
-		rawdataVars.multipleAddTimestamp = -1;  
+		rawdataVars.startDragging = DefaultValues.unstarted_dragging;
+		rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;  
 		
 		rawdataVars.order_TNO = 0; 
 		rawdataVars.order_TOO =  0;
@@ -1158,7 +1153,7 @@ public class Pelvario_SDK implements ISDK {
 		}
 		
 		long appears;
-		if (rawdataVars.multipleAddTimestamp == -1) {
+		if (rawdataVars.multipleAddTimestamp == DefaultValues.unstarted_multiple_add) {
 			appears = setTimestamp();
 		} else {
 			appears = rawdataVars.multipleAddTimestamp;
@@ -1228,11 +1223,11 @@ public class Pelvario_SDK implements ISDK {
 		for (int i = 0; i < elements.size(); i++) {
 			PelvarioResponse res = addElement(elements.get(i));
 			if (res != PelvarioResponse.Valid) {
-				rawdataVars.multipleAddTimestamp = -1;
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 		}
-		rawdataVars.multipleAddTimestamp = -1;  
+		rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;  
 		return PelvarioResponse.Valid;
 	}
 
@@ -1285,7 +1280,7 @@ public class Pelvario_SDK implements ISDK {
 		}
 
 		long appears;
-		if (rawdataVars.multipleAddTimestamp == -1) {
+		if (rawdataVars.multipleAddTimestamp == DefaultValues.unstarted_multiple_add) {
 			appears = setTimestamp();
 		} else {
 			appears = rawdataVars.multipleAddTimestamp;
@@ -1340,11 +1335,11 @@ public class Pelvario_SDK implements ISDK {
 		for (int i = 0; i < sounds.size(); i++) {
 			PelvarioResponse res = addSound(sounds.get(i));
 			if (res != PelvarioResponse.Valid) {
-				rawdataVars.multipleAddTimestamp = -1;
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 		}
-		rawdataVars.multipleAddTimestamp = -1;  
+		rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;  
 		return PelvarioResponse.Valid;
 	}
 
@@ -1522,7 +1517,7 @@ public class Pelvario_SDK implements ISDK {
 		}
 
 		long happens_start;
-		if (rawdataVars.multipleAddTimestamp == -1) {
+		if (rawdataVars.multipleAddTimestamp == DefaultValues.unstarted_multiple_add) {
 			happens_start = setTimestamp();
 		} else {
 			happens_start = rawdataVars.multipleAddTimestamp;
@@ -1590,11 +1585,11 @@ public class Pelvario_SDK implements ISDK {
 		for(int i = 0; i < animations.size(); i++) {
 			PelvarioResponse res = addFixedAnimation(animations.get(i));
 			if(res != PelvarioResponse.Valid) {
-				rawdataVars.multipleAddTimestamp = -1;
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 		}
-		rawdataVars.multipleAddTimestamp = -1;  
+		rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;  
 		return PelvarioResponse.Valid;
 	}
 	
@@ -1925,7 +1920,7 @@ public class Pelvario_SDK implements ISDK {
 			return PelvarioResponse.InvalidOutput;
 		} 
 		
-		if (rawdataVars.startRawdata == -1) {
+		if (rawdataVars.startRawdata == DefaultValues.unstarted_rawdata) {
 			if (Conf.D)
 				Log.w(LOG_TAG,"TapOnObjects called without calling StartPlaying before.");
 		} 
@@ -2004,7 +1999,7 @@ public class Pelvario_SDK implements ISDK {
 				return PelvarioResponse.InvalidOutput;
 			}
 
-			if (rawdataVars.startRawdata == -1) {
+			if (rawdataVars.startRawdata == DefaultValues.unstarted_rawdata) {
 				if (Conf.D)
 					Log.w(LOG_TAG,"TapNoObjects called without calling StartPlaying before.");
 			}
@@ -2061,7 +2056,7 @@ public class Pelvario_SDK implements ISDK {
 			return PelvarioResponse.DraggingNoElementRelated;
 		}
 
-		if (rawdataVars.startRawdata == -1) {
+		if (rawdataVars.startRawdata == DefaultValues.unstarted_rawdata) {
 			if (Conf.D)
 				Log.w(LOG_TAG,"StartDragging called without calling StartPlaying before.");
 		} 
@@ -2135,7 +2130,7 @@ public class Pelvario_SDK implements ISDK {
 			return PelvarioResponse.InvalidMaxPosition;
 		}
 
-		if (rawdataVars.startDragging == -1) {
+		if (rawdataVars.startDragging == DefaultValues.unstarted_dragging) {
 			if (Conf.D)
 				Log.w(LOG_TAG, "Dragging not started");
 			return PelvarioResponse.UnstartedDragging;
@@ -2238,7 +2233,7 @@ public class Pelvario_SDK implements ISDK {
 	private void resetDraggingValues() {
 		rawdataVars.element_id = null;
 		rawdataVars.pos_dragging = null;
-		rawdataVars.startDragging = -1; 			   // timestamp
+		rawdataVars.startDragging = DefaultValues.unstarted_dragging; 			   // timestamp
 	}
 	
 	// .....................................................

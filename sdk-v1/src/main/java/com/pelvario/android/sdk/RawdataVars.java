@@ -1,5 +1,7 @@
 package com.pelvario.android.sdk;
 
+import com.pelvario.android.sdk.constants.DefaultValues;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,9 +19,9 @@ class RawdataVars {
     List<String> sound_ids = new ArrayList<String>();
 
     //To calculate timestamps..
-    long startRawdata = -1;
-    long startDragging = -1;
-    long multipleAddTimestamp = -1;
+    long startRawdata = DefaultValues.unstarted_rawdata;
+    long startDragging = DefaultValues.unstarted_dragging;
+    long multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 
 
     //Only the current active element from all inside the screen

@@ -54,7 +54,6 @@ public class funcionesRawdata {
 	public static void funcionAddElements(Pelvario_SDK pelvario) {
 
 		Element new_element;							// Elemento individual
-		String type;									// Tipo de artefacto
 		String id;										// ID del elemento
 		ArrayList<Integer> size = new ArrayList<Integer>();		// Dimensiones del elemento
 		String color;									// Color
@@ -63,7 +62,6 @@ public class funcionesRawdata {
 		ArrayList<Integer> pos = new ArrayList<Integer>();		// Posicion central 
 		ArrayList<Element> elements = new ArrayList<Element>();
 
-		type = "STATIC_OBJECT";
 		id = "elemento_0";
 		category = "Animal";
 		subcategory = "Bear";
@@ -84,7 +82,6 @@ public class funcionesRawdata {
 		new_element = new Element(id,size,color,category,subcategory,pos);		// Crea el elemento
 		elements.add(new_element);			// Lo mete en la colección ArrayList
 
-		type = "STATIC_OBJECT";
 		id = "elemento_2";
 		category = "Person";
 		subcategory = "Adult";
@@ -93,7 +90,6 @@ public class funcionesRawdata {
 		new_element = new Element(id,size,color,category,subcategory,pos);		// Crea el elemento
 		elements.add(new_element);
 
-		type = "STATIC_OBJECT";
 		id = "elemento_3";
 		category = "Person";
 		subcategory = "Baby";

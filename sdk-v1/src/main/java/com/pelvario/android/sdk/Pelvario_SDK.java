@@ -522,16 +522,16 @@ public class Pelvario_SDK implements ISDK {
 	void onSuccessGetPlayerByUUID(int statusCode,
 			JSONObject content) {
 		try {
-			JSONArray jsonA = content.getJSONArray("objects");
-			JSONObject jsonO = jsonA.getJSONObject(0);
+			JSONArray objects_array = content.getJSONArray("objects");
+			JSONObject player_json = objects_array.getJSONObject(0);
 
-			fplayer.setPlayer_id(jsonO.getInt("id"));
-			fplayer.setNickname(jsonO.get("nickname").toString());
-			fplayer.setMonths(jsonO.getInt("months"));
-			fplayer.setPlayer_uuid(jsonO.get("player_uuid").toString());
-			fplayer.setSex(jsonO.getString("sex"));
+			fplayer.setPlayer_id(player_json.getInt("id"));
+			fplayer.setNickname(player_json.get("nickname").toString());
+			fplayer.setMonths(player_json.getInt("months"));
+			fplayer.setPlayer_uuid(player_json.get("player_uuid").toString());
+			fplayer.setSex(player_json.getString("sex"));
 			
-			String[] tut = jsonO.get("tutor").toString().split("/");
+			String[] tut = player_json.get("tutor").toString().split("/");
 			fplayer.setTutor_id(Integer.parseInt(tut[tut.length - 1]));			
 			getTutorById(this.fplayer.tutor_id, "getPlayerByUUID");
 			

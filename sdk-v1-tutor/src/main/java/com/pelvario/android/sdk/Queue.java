@@ -30,9 +30,9 @@ public class Queue {
 	private Pelvario_SDK sdk;
 	/**
 	 * Shared by every Queue instance. This counts retries of the current head row and is reset to
-	 * 0 only after the row is given up on.
+	 * 0 once the row is sent or given up on.
 	 */
-	static int intents = 0;
+	static int tries = 0;
 	/**
 	 * The handlers read id and method from these fields rather than from the row they were built
 	 * for. They stay valid only because one request is in flight at a time.
@@ -98,7 +98,7 @@ public class Queue {
 						// The row is deleted before the SDK callback runs, so a callback that
 						// throws cannot cause a resend.
 						delete(id);
-						intents = 0;
+						tries = 0;
 						selectCorrectOnSuccess(method, _statusCode, response);
 					}		
 
@@ -107,31 +107,31 @@ public class Queue {
 						// A retry calls CheckQueue while still holding the permit. The row was not
 						// deleted, so read() returns it again. That gives at most 4 sends in
 						// total: 1 plus MAX_NUMBER_OF_RETRIES = 3.
-						if(intents<MAX_NUMBER_OF_RETRIES){
-							if (Conf.D) Log.d(LOG_TAG, "Retrying failed GET response from the handler. Method: "+ method+". Id: "+id+". Tries: "+intents);
-							intents++;
+						if(tries<MAX_NUMBER_OF_RETRIES){
+							if (Conf.D) Log.d(LOG_TAG, "Retrying failed GET response from the handler. Method: "+ method+". Id: "+id+". Tries: "+tries);
+							tries++;
 							CheckQueue();
 						}else{
-							if (Conf.D) Log.d(LOG_TAG, "Definitely failed GET response from the handler. Method: "+ method+". Id: "+id+". Tries: "+intents);
+							if (Conf.D) Log.d(LOG_TAG, "Definitely failed GET response from the handler. Method: "+ method+". Id: "+id+". Tries: "+tries);
 							delete(id);
 							if (Conf.D) Log.e(LOG_TAG, "Failed to send a GET "+ method+" request from the queue.");
 							// Reset before the failure callback so the next row starts with a
 							// fresh count.
-							intents = 0;
+							tries = 0;
 							selectCorrectOnFailure(method, e,_JSONResponse);
 						}
 					}
 					@Override
 					public void onFailure(Throwable e){
-						if(intents<MAX_NUMBER_OF_RETRIES){
-							if (Conf.D) Log.d(LOG_TAG, "Retrying failed GET response from the handler. Method: "+ method+". Id: "+id+". Tries: "+intents);
-							intents++;
+						if(tries<MAX_NUMBER_OF_RETRIES){
+							if (Conf.D) Log.d(LOG_TAG, "Retrying failed GET response from the handler. Method: "+ method+". Id: "+id+". Tries: "+tries);
+							tries++;
 							CheckQueue();
 						}else{
-							if (Conf.D) Log.d(LOG_TAG, "Definitely failed GET response from the handler. Method: "+ method+". Id: "+id+". Tries: "+intents);
+							if (Conf.D) Log.d(LOG_TAG, "Definitely failed GET response from the handler. Method: "+ method+". Id: "+id+". Tries: "+tries);
 							delete(id);
 							if (Conf.D) Log.e(LOG_TAG, "Failed to send a GET "+ method+" request from the queue.");
-							intents = 0;
+							tries = 0;
 							selectCorrectOnFailure(method, e);
 						}
 					}
@@ -144,35 +144,35 @@ public class Queue {
 					public void onSuccess(int _statusCode, JSONObject response) {
 						if (Conf.D) Log.d(LOG_TAG, "Successful POST response from the handler. Method: "+ method+". Id: "+id);
 						delete(id);
-						intents = 0;
+						tries = 0;
 						selectCorrectOnSuccess(method, _statusCode, response);	
 					}		
 
 					@Override
 					public void onFailure(Throwable e, JSONObject _JSONResponse){
-						if(intents<MAX_NUMBER_OF_RETRIES){
-							if (Conf.D) Log.d(LOG_TAG, "Retrying failed POST response from the handler. Method: "+ method+". Id: "+id+". Tries: "+intents);
-							intents++;
+						if(tries<MAX_NUMBER_OF_RETRIES){
+							if (Conf.D) Log.d(LOG_TAG, "Retrying failed POST response from the handler. Method: "+ method+". Id: "+id+". Tries: "+tries);
+							tries++;
 							CheckQueue();
 						}else{
-							if (Conf.D) Log.d(LOG_TAG, "Definitely failed POST response from the handler. Method: "+ method+". Id: "+id+". Tries: "+intents);
+							if (Conf.D) Log.d(LOG_TAG, "Definitely failed POST response from the handler. Method: "+ method+". Id: "+id+". Tries: "+tries);
 							delete(id);
 							if (Conf.D) Log.e(LOG_TAG, "Failed to send a POST "+ method+" request from the queue.");
-							intents = 0;
+							tries = 0;
 							selectCorrectOnFailure(method, e,_JSONResponse);
 						}
 					}
 					@Override
 					public void onFailure(Throwable e){
-						if(intents<MAX_NUMBER_OF_RETRIES){
-							if (Conf.D) Log.d(LOG_TAG, "Retrying failed POST response from the handler. Method: "+ method+". Id: "+id+". Tries: "+intents);
-							intents++;
+						if(tries<MAX_NUMBER_OF_RETRIES){
+							if (Conf.D) Log.d(LOG_TAG, "Retrying failed POST response from the handler. Method: "+ method+". Id: "+id+". Tries: "+tries);
+							tries++;
 							CheckQueue();
 						}else{
-							if (Conf.D) Log.d(LOG_TAG, "Definitely failed POST response from the handler. Method: "+ method+". Id: "+id+". Tries: "+intents);
+							if (Conf.D) Log.d(LOG_TAG, "Definitely failed POST response from the handler. Method: "+ method+". Id: "+id+". Tries: "+tries);
 							delete(id);
 							if (Conf.D) Log.e(LOG_TAG, "Failed to send a POST "+ method+" request from the queue.");
-							intents = 0;
+							tries = 0;
 							selectCorrectOnFailure(method, e);
 						}
 					}
@@ -216,9 +216,7 @@ public class Queue {
 		ConnectivityManager connectivityManager
 		= (ConnectivityManager) constContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		if (activeNetworkInfo!=null && activeNetworkInfo.isConnected()){
-			return true;
-		}else return false;
+		return activeNetworkInfo!=null && activeNetworkInfo.isConnected();
 	}
 
 	//======================================================================
@@ -259,7 +257,7 @@ public class Queue {
 		if (db != null) {
 			String query = "SELECT * FROM Pelvario ORDER BY Id LIMIT 1";
 			Cursor cursor = db.rawQuery(query, null);
-			if (cursor != null && cursor.moveToFirst()==true) {
+			if (cursor != null && cursor.moveToFirst()) {
 				result = new QueuedObject();
 				// Column indexes assume the order Id, Url, Type, Request, Method.
 				result.setId(cursor.getInt(0));

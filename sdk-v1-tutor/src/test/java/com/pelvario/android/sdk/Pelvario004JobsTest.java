@@ -39,7 +39,7 @@ public class Pelvario004JobsTest {
 	public void setUp() throws Exception {
 		server = server();
 		setStatic(Pelvario_SDK.class, "pelvario_SDK", null);
-		setStatic(Queue.class, "intents", 0);
+		setStatic(Queue.class, "tries", 0);
 		context = RuntimeEnvironment.getApplication();
 		sdk = Pelvario_SDK.getPelvario_SDK(context);
 		sdk.setDeviceInfo(800, 480);

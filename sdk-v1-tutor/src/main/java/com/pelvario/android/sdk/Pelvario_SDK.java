@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.pelvario.android.sdk.constants.Conf;
+import com.pelvario.android.sdk.constants.DefaultValues;
 import com.pelvario.android.sdk.constants.PelvarioQueueMethods;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -130,7 +131,7 @@ public class Pelvario_SDK implements ISDK {
 		List<String> element_ids = new ArrayList<String>();		
 		List<String> sound_ids = new ArrayList<String>();		
 		long startRawdata, startDragging;
-		long multipleAddTimestamp = -1;
+		long multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 		int order_TOO = 0;
 		int order_TNO = 0;
 		int order_dragging = 0;
@@ -211,14 +212,14 @@ public class Pelvario_SDK implements ISDK {
     		Log.i(LOG_TAG, "--- Development Servers ---");}
     	if (BASIC_URL.contains("api") && Conf.D){
     		Log.i(LOG_TAG, "--- Production Servers ---");}
-        if (receiver != null && isReceiverRegistered == true)
+        if (receiver != null && isReceiverRegistered)
             context.unregisterReceiver(receiver);
         receiver = new ReceivePlayer();
-        IntentFilter filter = new IntentFilter(this.PELVARIO_RECEIVER);
+        IntentFilter filter = new IntentFilter(PELVARIO_RECEIVER);
         context.registerReceiver(receiver, filter);
         isReceiverRegistered = true;
 		//En el resume, este IF se ejecutará solo si se lo ha llamado antes por ContentApp y si las Conf desactivadas estan false
-        if (receiverHandler != null && contentapp_uuid != null && Conf.resumeAndPauseDeactivated == false)
+        if (receiverHandler != null && contentapp_uuid != null && !Conf.resumeAndPauseDeactivated)
             getPlayerUUIDFromApp();
         queue.onResume();
     }
@@ -473,19 +474,19 @@ public class Pelvario_SDK implements ISDK {
     void onSuccessGetPlayerByUUID(int statusCode, JSONObject content) {
         try {
             // Player
-            JSONArray jsonA = content.getJSONArray("objects");
-            JSONObject jsonO = jsonA.getJSONObject(0); //Coger el valor del JSON Array
+            JSONArray objects_array = content.getJSONArray("objects");
+            JSONObject player_json = objects_array.getJSONObject(0); //Coger el valor del JSON Array
 
-            fplayer.setPlayer_id(jsonO.getInt("id"));
-            fplayer.setNickname(jsonO.get("nickname").toString());
-            fplayer.setMonths(jsonO.getInt("months"));
-            fplayer.setPlayer_uuid(jsonO.get("player_uuid").toString());
-            fplayer.setSex(jsonO.getString("sex"));
-            String tut[] = jsonO.get("tutor").toString().split("/");
+            fplayer.setPlayer_id(player_json.getInt("id"));
+            fplayer.setNickname(player_json.get("nickname").toString());
+            fplayer.setMonths(player_json.getInt("months"));
+            fplayer.setPlayer_uuid(player_json.get("player_uuid").toString());
+            fplayer.setSex(player_json.getString("sex"));
+            String tut[] = player_json.get("tutor").toString().split("/");
             fplayer.setTutor_id(Integer.parseInt(tut[tut.length - 1]));
-            player.setMonths(jsonO.getInt("months"));
-            player.setNickname(jsonO.get("nickname").toString());
-            player.setUUID(jsonO.getString("player_uuid"));
+            player.setMonths(player_json.getInt("months"));
+            player.setNickname(player_json.get("nickname").toString());
+            player.setUUID(player_json.getString("player_uuid"));
 
             // Tutor
             getTutorById(fplayer.tutor_id, "getPlayerByUUID");
@@ -803,24 +804,24 @@ public class Pelvario_SDK implements ISDK {
             uuidlist.clear();
             JSONArray objectsArray = content.getJSONArray("objects");
             for (int i = 0; i < objectsArray.length(); i++) {
-                JSONObject objY = objectsArray.getJSONObject(i);
-                uuidlist.add(objY.getString("player_uuid"));
+                JSONObject player_json = objectsArray.getJSONObject(i);
+                uuidlist.add(player_json.getString("player_uuid"));
 
                 //FullPlayer settings
                 FullPlayer fplayer = new FullPlayer();
-                fplayer.setNickname(objY.get("nickname").toString());
-                fplayer.setMonths(objY.getInt("months"));
-                fplayer.setPlayer_id(objY.getInt("id"));
-                fplayer.setPlayer_uuid(objY.getString("player_uuid"));
-                fplayer.setSex(objY.get("sex").toString());
+                fplayer.setNickname(player_json.get("nickname").toString());
+                fplayer.setMonths(player_json.getInt("months"));
+                fplayer.setPlayer_id(player_json.getInt("id"));
+                fplayer.setPlayer_uuid(player_json.getString("player_uuid"));
+                fplayer.setSex(player_json.get("sex").toString());
                 fplayer.setTutor_id(tutor.getTutor_id());
                 fplayers.add(fplayer);
 
                 //Player settings
                 Player player = new Player();
-                player.setNickname(objY.get("nickname").toString());
-                player.setMonths(objY.getInt("months"));
-                player.setUUID(objY.getString("player_uuid"));
+                player.setNickname(player_json.get("nickname").toString());
+                player.setMonths(player_json.getInt("months"));
+                player.setUUID(player_json.getString("player_uuid"));
                 players.add(player);
 
             }
@@ -1218,7 +1219,7 @@ public class Pelvario_SDK implements ISDK {
 	
 	private long setTimestamp() {
 		long timestamp = 0;
-		if (rawdataVars.startRawdata != -1)
+		if (rawdataVars.startRawdata != DefaultValues.unstarted_rawdata)
 			timestamp = System.currentTimeMillis() - rawdataVars.startRawdata;
 		return timestamp;
 	}
@@ -1241,9 +1242,9 @@ public class Pelvario_SDK implements ISDK {
 	private void resetStartPlaying() {
         rawdataVars.element_ids.clear();
         rawdataVars.sound_ids.clear();
-        rawdataVars.startRawdata = -1;
-        rawdataVars.startDragging = -1;
-        rawdataVars.multipleAddTimestamp = -1;
+        rawdataVars.startRawdata = DefaultValues.unstarted_rawdata;
+        rawdataVars.startDragging = DefaultValues.unstarted_dragging;
+        rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
         rawdataVars.order_TNO = 0;
         rawdataVars.order_TOO = 0;
         rawdataVars.order_dragging = 0;
@@ -1333,7 +1334,7 @@ public class Pelvario_SDK implements ISDK {
 		
 		//Calcul del timestamp
 		long appears; 
-		if (rawdataVars.multipleAddTimestamp == -1)    //El funcionamiento correcto es este excepto cuando se llama por cada elemento del array
+		if (rawdataVars.multipleAddTimestamp == DefaultValues.unstarted_multiple_add)    //El funcionamiento correcto es este excepto cuando se llama por cada elemento del array
 			appears = setTimestamp(); //Metodo de calculo
 		else
 			appears = rawdataVars.multipleAddTimestamp; //Si se està llamando desde el addElements, hay que asignar a partir del multipleAdd
@@ -1391,12 +1392,12 @@ public class Pelvario_SDK implements ISDK {
 		for (int i = 0; i < elements.size(); i++) {
             PelvarioResponse res = addElement(elements.get(i));
 			if (res != PelvarioResponse.Valid) {
-				rawdataVars.multipleAddTimestamp = -1;
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 		}
 		
-        rawdataVars.multipleAddTimestamp = -1;
+        rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 		return PelvarioResponse.Valid;
 	}
 	
@@ -1435,7 +1436,7 @@ public class Pelvario_SDK implements ISDK {
 		// ### Calcul del timestamp ###
 		
 		long appears;
-		if (rawdataVars.multipleAddTimestamp == -1)    //El funcionamiento correcto es este excepto cuando se llama por cada elemento del array
+		if (rawdataVars.multipleAddTimestamp == DefaultValues.unstarted_multiple_add)    //El funcionamiento correcto es este excepto cuando se llama por cada elemento del array
 			appears = setTimestamp(); //Metodo de calculo
 		else
 			appears = rawdataVars.multipleAddTimestamp; //Si se está llamando desde el addSounds, hay que asignar a partir del multipleAdd
@@ -1474,12 +1475,12 @@ public class Pelvario_SDK implements ISDK {
 		for (int i = 0; i < sounds.size(); i++) {
             PelvarioResponse res = addSound(sounds.get(i));
 			if (res != PelvarioResponse.Valid) {
-				rawdataVars.multipleAddTimestamp = -1;
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 		}
 		
-        rawdataVars.multipleAddTimestamp = -1;
+        rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 		return PelvarioResponse.Valid;
 	}	
 	
@@ -1617,7 +1618,7 @@ public class Pelvario_SDK implements ISDK {
 		
 		//CALCUL DEL TIMESTAMP, HAPPENS_START
 		long happens_start;
-		if (rawdataVars.multipleAddTimestamp == -1)    //El funcionamiento correcto es este excepto cuando se llama por cada elemento del array
+		if (rawdataVars.multipleAddTimestamp == DefaultValues.unstarted_multiple_add)    //El funcionamiento correcto es este excepto cuando se llama por cada elemento del array
 			happens_start = setTimestamp(); //Metodo de calculo
 		else
 			happens_start = rawdataVars.multipleAddTimestamp; //Si se está llamando desde el addFixedAnimations, hay que asignar a partir del multipleAdd
@@ -1669,11 +1670,11 @@ public class Pelvario_SDK implements ISDK {
 		for (int i = 0; i < animations.size(); i++) {
             PelvarioResponse res = addFixedAnimation(animations.get(i));
 			if (res != PelvarioResponse.Valid) {
-				rawdataVars.multipleAddTimestamp = -1;
+				rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;
 				return res;
 			}
 			}
-        rawdataVars.multipleAddTimestamp = -1;	
+        rawdataVars.multipleAddTimestamp = DefaultValues.unstarted_multiple_add;	
 		return PelvarioResponse.Valid;
 	}
 	

@@ -72,8 +72,7 @@ public class IdValidator {
 	 */
 	public Boolean is_id_valid() {
 		// The result is cached after the first successful run. Errors do not make it false,
-		// because it stays true after the initial flag is set on line 502, unless the id was
-		// empty.
+		// because it stays true after the flag is set below, unless the id was empty.
 		if(this.is_id_validated)
 			return this.is_id_validated;
 		

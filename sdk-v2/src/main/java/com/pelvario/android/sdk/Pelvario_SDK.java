@@ -232,7 +232,7 @@ public class Pelvario_SDK {
 	 * </p>
 	 */
 	public void clearReceivers(){
-		if (Conf.resumeAndPauseDeactivated == true){
+		if (Conf.resumeAndPauseDeactivated){
 			Log.i(LOG_TAG, "--- PelvarioSDK Receivers cleared ---");
 			// Unregister the player Receiver
 			if (isReceiverRegistered){
@@ -617,7 +617,7 @@ public class Pelvario_SDK {
 	void onFailureGetContentAppByUUID(Throwable error, JSONObject content) {
 		String message = "";
 		try {
-			HttpResponseException httpError = ((HttpResponseException)error);
+			HttpResponseException httpError = (HttpResponseException) error;
 			switch (httpError.getStatusCode()) {
 			case 401:
 				message = "Error GetContentAppByUUID: The api username or api_key may be incorrect.";
@@ -733,24 +733,24 @@ public class Pelvario_SDK {
 	void onSuccessGetPlayerByUUID(int statusCode, JSONObject content) {
 		try {
 			// If no player is returned
-			JSONArray jsonA = content.getJSONArray("objects");
-			if (jsonA.length() == 0){
+			JSONArray objects_array = content.getJSONArray("objects");
+			if (objects_array.length() == 0){
 				String message = "No player could be found with uuid: " + fplayer.getPlayer_uuid();
 				
 				Log.e(LOG_TAG, message);
 				staticResponseHandler.onFailureGetPlayerByUUID(message);
 			} else {
 				// If player was returned
-				JSONObject jsonO = jsonA.getJSONObject(0);
+				JSONObject player_json = objects_array.getJSONObject(0);
 				
-				fplayer.setPlayer_id(jsonO.getInt("id"));
-				fplayer.setNickname(jsonO.get("nickname").toString());
-				fplayer.setMonths(jsonO.getInt("months"));
-				fplayer.setPlayer_uuid(jsonO.get("player_uuid").toString());
-				fplayer.setSex(jsonO.getString("sex"));
+				fplayer.setPlayer_id(player_json.getInt("id"));
+				fplayer.setNickname(player_json.get("nickname").toString());
+				fplayer.setMonths(player_json.getInt("months"));
+				fplayer.setPlayer_uuid(player_json.get("player_uuid").toString());
+				fplayer.setSex(player_json.getString("sex"));
 					
 				// The tutor of the player
-				String[] tut = jsonO.get("tutor").toString().split("/");
+				String[] tut = player_json.get("tutor").toString().split("/");
 				fplayer.setTutor_id(Integer.parseInt(tut[tut.length-1]));
 				
 				getTutorById(fplayer.tutor_id);
@@ -774,7 +774,7 @@ public class Pelvario_SDK {
 	void onFailureGetPlayerByUUID(Throwable error, JSONObject content) {
 		String message = "";
 		try {
-			HttpResponseException httpError = ((HttpResponseException)error);
+			HttpResponseException httpError = (HttpResponseException) error;
 			switch (httpError.getStatusCode()) {
 				case 401:
 					message = "Error '" + httpError.getStatusCode() + "' GetPlayerByUUID: The api username or api_key may be incorrect.";
@@ -869,7 +869,7 @@ public class Pelvario_SDK {
 		}
 
 		// Registers the receiver when the automated pause/resume management is disabled
-		if (Conf.resumeAndPauseDeactivated == true){
+		if (Conf.resumeAndPauseDeactivated){
 			onResumePelvario();
 		}
 
@@ -927,7 +927,7 @@ public class Pelvario_SDK {
 	void onFailureGetTutorById(Throwable error, JSONObject content) {
 		String message = "";
 		try {
-			HttpResponseException httpError = ((HttpResponseException)error);
+			HttpResponseException httpError = (HttpResponseException) error;
 			switch (httpError.getStatusCode()) {
 				case 401:
 					message = "Error '" + httpError.getStatusCode() + "' GetTutorById: The api username or api_key may be incorrect.";
@@ -992,7 +992,7 @@ public class Pelvario_SDK {
 		String message = "";
 		restartGameplay();
 		try {
-			HttpResponseException httpError = ((HttpResponseException)error);
+			HttpResponseException httpError = (HttpResponseException) error;
 			switch (httpError.getStatusCode()) {
 				case 401:
 					message = "Error CreateGameplay: The api username or api_key may be incorrect.";
@@ -1177,7 +1177,7 @@ public class Pelvario_SDK {
 	void onFailureCloseGameplay(Throwable error, JSONObject content) {
 		String message = "";
 		try {
-			HttpResponseException httpError = ((HttpResponseException)error);
+			HttpResponseException httpError = (HttpResponseException) error;
 			switch (httpError.getStatusCode()) {
 				case 401:
 					message = "Error CloseGameplay: The api username or api_key may be incorrect.";
@@ -1586,7 +1586,7 @@ public class Pelvario_SDK {
 	void onFailureSendVideoRawData(Throwable error, JSONObject content) {
 		String message = "";
 		try {
-			HttpResponseException httpError = ((HttpResponseException)error);
+			HttpResponseException httpError = (HttpResponseException) error;
 			switch (httpError.getStatusCode()) {
 				case 400:
 					message = "Error SendVideoRawData: "+content;
@@ -1750,7 +1750,7 @@ public class Pelvario_SDK {
 	void onFailureSendEbookRawData(Throwable error, JSONObject content) {
 		String message = "";
 		try {
-			HttpResponseException httpError = ((HttpResponseException)error);
+			HttpResponseException httpError = (HttpResponseException) error;
 			switch (httpError.getStatusCode()) {
 				case 400:
 					message = "Error SendEbookRawData: "+content;
@@ -1893,7 +1893,7 @@ public class Pelvario_SDK {
 	void onFailureSendGameRawData(Throwable error, JSONObject content) {
 		String message = "";
 		try {
-			HttpResponseException httpError = ((HttpResponseException)error);
+			HttpResponseException httpError = (HttpResponseException) error;
 			switch (httpError.getStatusCode()) {
 				case 400:
 					message = "Error SendGameRawData: "+ content.toString();

@@ -501,8 +501,8 @@ public class Pelvario_SDK implements ISDK{
 		try {
 			JSONArray objects_array = json.getJSONArray("objects");
 			if (objects_array.length() > 0) {
-				JSONObject jsonO = objects_array.getJSONObject(0);
-				contentapp_id = jsonO.getInt("id");
+				JSONObject contentapp_json = objects_array.getJSONObject(0);
+				contentapp_id = contentapp_json.getInt("id");
 				Log.d(LOG_TAG, "--- ContentApp found ---");
 				staticResponseHandler.onSuccessContentApp();
 			}
@@ -628,22 +628,22 @@ public class Pelvario_SDK implements ISDK{
 	void onSuccessGetPlayerByUUID(int statusCode, JSONObject content){
 
 		try {
-			JSONArray jsonA = content.getJSONArray("objects");
-			if (jsonA.length() == 0) {
+			JSONArray objects_array = content.getJSONArray("objects");
+			if (objects_array.length() == 0) {
 				String message = "No player could be found with uuid: " + fplayer.getPlayer_uuid();
 				Log.e(LOG_TAG, message);
 				staticResponseHandler.onFailureGetPlayerByUUID(message);
 			} else {
-				JSONObject jsonO = jsonA.getJSONObject(0);
-				fplayer.setPlayer_id(jsonO.getInt("id"));
-				fplayer.setNickname(jsonO.get("nickname").toString());
-				fplayer.setMonths(jsonO.getInt("months"));
-				fplayer.setPlayer_uuid(jsonO.get("player_uuid").toString());
-				fplayer.setSex(jsonO.getString("sex"));
+				JSONObject player_json = objects_array.getJSONObject(0);
+				fplayer.setPlayer_id(player_json.getInt("id"));
+				fplayer.setNickname(player_json.get("nickname").toString());
+				fplayer.setMonths(player_json.getInt("months"));
+				fplayer.setPlayer_uuid(player_json.get("player_uuid").toString());
+				fplayer.setSex(player_json.getString("sex"));
 				// The tutor is given as a resource path, and its id is taken from the last
 				// segment; for "/api/v1/tutor/42" this gives 42. A path ending in "/" yields an
 				// empty last segment and parseInt throws.
-				String[] tut = jsonO.get("tutor").toString().split("/");
+				String[] tut = player_json.get("tutor").toString().split("/");
 				fplayer.setTutor_id(Integer.parseInt(tut[tut.length - 1]));
 
 				// Success is reported to the developer only after the tutor request also succeeds,

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A 004 gameplay against the API stand-in: a tutor logs in, picks a player, plays a round and sends it. */
+/** A gameplay of sdk-v1-tutor against the API stand-in: a tutor logs in, picks a player, plays a round and sends it. */
 @RunWith(RobolectricTestRunner.class)
 public class Sdk004Example {
 

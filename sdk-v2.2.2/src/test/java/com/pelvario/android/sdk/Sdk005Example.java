@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A 005 gameplay against the API stand-in: set up, a round with a shape to tap, sent as game rawdata. */
+/** A gameplay of SDK v2.2.2 against the API stand-in: set up, a round with a shape to tap, sent as game rawdata. */
 @RunWith(RobolectricTestRunner.class)
 public class Sdk005Example {
 

@@ -1930,7 +1930,7 @@ public class Pelvario_SDK implements ISDK {
 			 * then will be added to the taps Objects array
 			 */
 			
-			rawdataVars.order_TOO = rawdataVars.order_TOO + 1;
+			rawdataVars.order_TOO++;
 			JSONObject tap = new JSONObject();
 			tap.put("element_id", element_id.toLowerCase(LOC_ENG));
 			tap.put("order", rawdataVars.order_TOO);
